@@ -1,0 +1,6 @@
+package com.syronia.Crowdsourcing.entity;
+
+public class Base {
+    public String error;
+    public String message;
+}

@@ -1,0 +1,5 @@
+package com.syronia.Crowdsourcing.entity;
+
+public class MemberEntity extends Base {
+    public MemberData data;
+}

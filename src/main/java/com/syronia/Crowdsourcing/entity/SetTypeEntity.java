@@ -1,0 +1,7 @@
+package com.syronia.Crowdsourcing.entity;
+
+import java.util.List;
+
+public class SetTypeEntity extends Base {
+    public List<String> data;
+}

@@ -1,0 +1,5 @@
+package com.syronia.Crowdsourcing.entity;
+
+public class TypeEntity extends Base{
+    public TypeData data;
+}

@@ -1,0 +1,6 @@
+package com.syronia.Crowdsourcing.entity;
+
+public class TypeItem {
+    public String id;
+    public String name;
+}

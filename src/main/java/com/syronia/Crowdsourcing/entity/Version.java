@@ -1,0 +1,6 @@
+package com.syronia.Crowdsourcing.entity;
+
+public class Version {
+    public VersionItem ios;
+    public VersionItem android;
+}

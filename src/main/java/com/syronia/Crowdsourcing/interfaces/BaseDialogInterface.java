@@ -1,0 +1,7 @@
+package com.syronia.Crowdsourcing.interfaces;
+
+public interface BaseDialogInterface {
+    void confirm();
+
+    void cancel();
+}

@@ -1,0 +1,7 @@
+package com.syronia.Crowdsourcing.interfaces;
+
+public interface ChangeAdvatarInterface {
+    void photo();
+
+    void camera();
+}

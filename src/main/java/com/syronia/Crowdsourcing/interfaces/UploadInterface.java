@@ -1,0 +1,7 @@
+package com.syronia.Crowdsourcing.interfaces;
+
+import com.syronia.Crowdsourcing.entity.UploadEntity;
+
+public interface UploadInterface {
+    void getUploadResult(UploadEntity uploadEntity, int trans);
+}
