@@ -5,7 +5,10 @@ public class Constant
         //声音标志
         public static final String SPEECH_ORDER = "com.syronia.Crowdsourcing.speech";
 
-        public static final String HOST = "http://app.host.example/";
+        /**
+         * 服务器地址，可由系统属性 crowdsourcing.host 指定
+         */
+        public static final String HOST = System.getProperty("crowdsourcing.host", "http://app.host.example/");
         /**
          * 登录
          */

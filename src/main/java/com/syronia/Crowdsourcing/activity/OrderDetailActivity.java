@@ -22,6 +22,7 @@ import cn.bingoogolapple.titlebar.BGATitlebar;
 
 import com.android.volley.VolleyError;
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.R;
 import com.syronia.Crowdsourcing.adapter.OrderDetailAdapter;
 import com.syronia.Crowdsourcing.dialog.EnsureAcceptDialog;
@@ -261,7 +262,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
         // A grab order goes straight to the accept request. A handled order whose payment type
         // matches R.string.pay_arrived asks for confirmation first through EnsureAcceptDialog.
         if (TextUtils.equals("30", intentForm))//待抢单
-            dealOrderService("http://app.crowdsource.example/crowdinterface/index.php?act=order&op=accept");
+            dealOrderService(Constant.HOST + Constant.ORDERACCEPT);
         else {
             if (data != null) {
                 if (TextUtils.equals(getResources().getString(R.string.pay_arrived), data.payment_type)) {
@@ -269,7 +270,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
                         ensureAcceptDialog = new EnsureAcceptDialog(this, this);
                     ensureAcceptDialog.show();
                 } else
-                    dealOrderService("http://app.crowdsource.example/crowdinterface/index.php?act=order&op=confirm");
+                    dealOrderService(Constant.HOST + Constant.ORDERCONFIRM);
             }
         }
         // The button is disabled on every path, including when data is still null. Only cancel, a
@@ -288,7 +289,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
 
     @Override
     public void confirm() {
-        dealOrderService("http://app.crowdsource.example/crowdinterface/index.php?act=order&op=confirm");
+        dealOrderService(Constant.HOST + Constant.ORDERCONFIRM);
         ensureAcceptDialog.dismiss();
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 
 public class ApiClient {
 
@@ -15,7 +16,7 @@ public class ApiClient {
     public static void getSmsCode(String phoneNumber, ApiRespHandler handler) {
         ApiParams params = new ApiParams("phone", phoneNumber);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=captcha&op=login", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.GETSMSCODE, params,
                 handler);
     }
 
@@ -30,7 +31,7 @@ public class ApiClient {
             params.with("channel", channel);
         }
         Log.e(TAG, "login");
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=login", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.LOGIN, params,
                 handler);
     }
 
@@ -39,7 +40,7 @@ public class ApiClient {
      **/
     public static void getCategoryList(ApiRespHandler handler) {
 
-        OKVolley.getWithoutCache("http://api.example/crowdinterface/index.php?act=category&op=index", handler);
+        OKVolley.getWithoutCache(Constant.HOST + Constant.CATEGORY, handler);
     }
 
     /**
@@ -48,7 +49,7 @@ public class ApiClient {
     public static void getMyCategoryList(ApiRespHandler handler) {
         ApiParams params = new ApiParams("member_id", App.member_id);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=category&op=my", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.MYCATEGORY, params,
                 handler);
     }
 
@@ -59,7 +60,7 @@ public class ApiClient {
         ApiParams params = new ApiParams("member_id", App.member_id);
         params.with("token", App.token);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=index", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.MEMBER, params,
                 handler);
     }
 
@@ -70,7 +71,7 @@ public class ApiClient {
         ApiParams params = new ApiParams("member_id", App.member_id);
         params.with("token", App.token);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=message", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.MESSAGELIST, params,
                 handler);
     }
 
@@ -91,7 +92,7 @@ public class ApiClient {
             }
         }
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=order&op=list", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.ORDERS, params,
                 handler);
     }
 
@@ -109,7 +110,7 @@ public class ApiClient {
             }
         }
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=order&op=view", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.ORDERDETAIL, params,
                 handler);
     }
 
@@ -132,7 +133,7 @@ public class ApiClient {
         params.put("token", App.token);
         params.put("page", page);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=history_order_list",
+        OKVolley.postWithoutCache(Constant.HOST + Constant.HISTORYORDERS,
                 params, handler);
     }
 
@@ -145,7 +146,7 @@ public class ApiClient {
         params.put("type", time);
         params.put("page", page);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=income_list", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.INCOMELIST, params,
                 handler);
     }
 
@@ -157,7 +158,7 @@ public class ApiClient {
         params.put("member_id", App.member_id);
         params.put("token", App.token);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=cash", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.CASH, params,
                 handler);
     }
 
@@ -171,7 +172,7 @@ public class ApiClient {
         params.put("lat", lat);
         params.put("radius", radius);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=area_set", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.AREASET, params,
                 handler);
     }
 
@@ -182,7 +183,7 @@ public class ApiClient {
         ApiParams params = new ApiParams("member_alipay", number);
         params.put("member_id", App.member_id);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=update", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.UPDATE, params,
                 handler);
     }
 
@@ -194,7 +195,7 @@ public class ApiClient {
         params.put("long", lon);
         params.put("lat", lat);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=realtime&op=location", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.LOCATION, params,
                 handler);
     }
 
@@ -203,7 +204,7 @@ public class ApiClient {
      **/
     public static void checkVersion(ApiRespHandler handler) {
 
-        OKVolley.getWithoutCache("http://api.example/crowdinterface/index.php?act=base&op=config", handler);
+        OKVolley.getWithoutCache(Constant.HOST + Constant.VERSION, handler);
     }
 
     /**
@@ -212,7 +213,7 @@ public class ApiClient {
     public static void clearMessage(ApiRespHandler handler) {
         ApiParams params = new ApiParams("member_id", App.member_id);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=message_clear", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.CLEARMESSAGE, params,
                 handler);
     }
 
@@ -226,7 +227,7 @@ public class ApiClient {
         params.with("member_idcard", front);
         params.with("member_idcard_hold", back);
 
-        OKVolley.postWithoutCache("http://api.example/crowdinterface/index.php?act=member&op=security", params,
+        OKVolley.postWithoutCache(Constant.HOST + Constant.SECURITY, params,
                 handler);
     }
 }

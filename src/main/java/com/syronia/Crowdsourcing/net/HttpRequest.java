@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.entity.BaseEntity;
 import com.syronia.Crowdsourcing.entity.SetTypeEntity;
 import com.syronia.Crowdsourcing.entity.UploadEntity;
@@ -42,7 +43,7 @@ public class HttpRequest {
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file)).build();
 
         Request request = new Request.Builder()
-                .url("http://api.example/crowdinterface/index.php?act=base&op=upload").post(body).tag(null).build();
+                .url(Constant.HOST + Constant.UPLOAD).post(body).tag(null).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -80,7 +81,7 @@ public class HttpRequest {
                 .addFormDataPart("member_avatar", file.getName(), RequestBody.create(MediaType.parse("image/png"), file)).build();
 
         Request request = new Request.Builder()
-                .url("http://api.example/crowdinterface/index.php?act=member&op=update").post(body).build();
+                .url(Constant.HOST + Constant.UPDATE).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -98,7 +99,7 @@ public class HttpRequest {
     public void setTrades(FormEncodingBuilder formEncodingBuilder, final BaseHttpInterface baseInterface) {
         final OkHttpClient[] client = {new OkHttpClient()};
         final Request request = new Request.Builder()
-                .url("http://api.example/crowdinterface/index.php?act=category&op=config")
+                .url(Constant.HOST + Constant.CONFIG)
                 .post(formEncodingBuilder.build()).build();
         client[0].newCall(request).enqueue(new Callback() {
             @Override

@@ -1,0 +1,60 @@
+// Stand-in for SpeechSynthesizer of the Baidu speech synthesis SDK (com.baidu.tts.client), which no registry here
+// serves: it hands the text on to Android's TextToSpeech, speaking Chinese.
+package com.baidu.tts.client;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import java.util.Locale;
+
+public class SpeechSynthesizer {
+    private static SpeechSynthesizer sInstance;
+
+    private Context mContext;
+    private TextToSpeech mTextToSpeech;
+
+    private SpeechSynthesizer() {
+    }
+
+    public static synchronized SpeechSynthesizer getInstance() {
+        if (sInstance == null) {
+            sInstance = new SpeechSynthesizer();
+        }
+        return sInstance;
+    }
+
+    /**
+     * The engine is bound to the given context; a new context (a new screen) gets a new engine.
+     */
+    public void setContext(Context context) {
+        if (mTextToSpeech != null && context == mContext) {
+            return;
+        }
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
+        mContext = context;
+        mTextToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    mTextToSpeech.setLanguage(Locale.CHINA);
+                }
+            }
+        });
+    }
+
+    public int speak(String text) {
+        if (mTextToSpeech == null) {
+            return TextToSpeech.ERROR;
+        }
+        return mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
+    }
+
+    public int stop() {
+        if (mTextToSpeech == null) {
+            return TextToSpeech.SUCCESS;
+        }
+        return mTextToSpeech.stop();
+    }
+}
