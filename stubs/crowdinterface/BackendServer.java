@@ -88,9 +88,9 @@ public class BackendServer {
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
-    private final Seed seed;
+    private Seed seed;
     private final Map<String, Member> members = new LinkedHashMap<>();
-    private final List<Order> orders;
+    private List<Order> orders;
     /** sent SMS: {phone, code, sck} */
     private final List<String[]> outbox = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -106,6 +106,17 @@ public class BackendServer {
     }
 
     private BackendServer(int port) throws IOException {
+        reset();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Back to the seeded state, as after a restart. */
+    public synchronized void reset() throws IOException {
+        members.clear();
+        outbox.clear();
+        nextMemberId = nextOrderId = 1;
+        files.clear();
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
             seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
         }
@@ -127,8 +138,6 @@ public class BackendServer {
             files.put(image.getKey(), Base64.getDecoder().decode(image.getValue()));
         }
         setVersion(seed.version.get("version"), seed.version.get("switch"));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.createContext("/", this::handle);
     }
 
     private static long minutes(long now, long offset) {

@@ -9,11 +9,17 @@ import android.widget.ListView;
 
 import com.syronia.Crowdsourcing.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void setUp() {
+        Steps.fresh();
+    }
 
     @Test
     public void launcherRestoresTheSessionAndShowsWaitingOrders() {

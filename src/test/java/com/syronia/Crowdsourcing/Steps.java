@@ -15,6 +15,11 @@ import com.syronia.Crowdsourcing.util.SPUtil;
 
 import org.robolectric.Robolectric;
 
+import crowdinterface.Backend;
+import crowdinterface.BackendServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +45,17 @@ public final class Steps {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The stand-in back to its seed and no one logged in; for a test's @Before. */
+    public static BackendServer fresh() {
+        try {
+            Backend.get().reset();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        loggedOut();
+        return Backend.get();
     }
 
     /** No one logged in: App's statics outlive a test, the saved session does not. */

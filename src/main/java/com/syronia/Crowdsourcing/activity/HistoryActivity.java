@@ -128,7 +128,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
         }else{
             emptyImg.setVisibility(View.VISIBLE);
         }
-        if(count>=list.size()){
+        if(count<=list.size()){
             canLoadMore = false;
             xListViewFooter.setMhintViewText(getResources().getString(R.string.no_more_content));
             xListView.setPullLoadEnable(false);

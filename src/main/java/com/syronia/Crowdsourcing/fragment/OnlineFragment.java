@@ -114,7 +114,7 @@ public class OnlineFragment extends BaseFragment<IncomeActivity> implements XLis
 			adapter.notifyDataSetChanged();
 		}
 
-		if(count >= list.size()) {
+		if(count <= list.size()) {
 			canLoadMore = false;
 			xListViewFooter.setMhintViewText(getResources().getString(R.string.no_more_content));
 			xListView.setPullLoadEnable(false);

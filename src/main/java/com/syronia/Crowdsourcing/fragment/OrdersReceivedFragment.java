@@ -124,7 +124,7 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 			emptyImg.setVisibility(View.VISIBLE);
 		}
 
-		if(count >= list.size()) {
+		if(count <= list.size()) {
 			canLoadMore = false;
 			xListViewFooter.setMhintViewText(getResources().getString(R.string.no_more_content));
 			xListView.setPullLoadEnable(false);

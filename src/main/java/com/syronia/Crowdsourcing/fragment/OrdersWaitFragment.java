@@ -318,10 +318,10 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
             }
         }
 
-        // When the server total is at least the loaded size, the footer shows no-more and
-        // pull-to-load is disabled. Otherwise loading more stays enabled. For example, count 12
-        // with 5 loaded disables it; count 3 with 5 loaded enables it.
-        if (count >= list.size()) {
+        // When everything the server counts is loaded, the footer shows no-more and pull-to-load
+        // is disabled. Otherwise loading more stays enabled. For example, count 12 with 5 loaded
+        // enables it; count 5 with 5 loaded disables it.
+        if (count <= list.size()) {
             canLoadMore = false;
             xListViewFooter.setMhintViewText(getResources().getString(R.string.no_more_content));
             xListView.setPullLoadEnable(false);

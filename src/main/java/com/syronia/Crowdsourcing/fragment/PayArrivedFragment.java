@@ -121,9 +121,9 @@ public class PayArrivedFragment extends BaseFragment<IncomeActivity> implements 
             adapter.notifyDataSetChanged();
         }
 
-        // When the server total is at least the loaded size, loading more is disabled and the
-        // footer shows no-more. Otherwise loading more stays enabled.
-        if (count >= list.size()) {
+        // When everything the server counts is loaded, loading more is disabled and the footer
+        // shows no-more. Otherwise loading more stays enabled.
+        if (count <= list.size()) {
             canLoadMore = false;
 
             xListViewFooter.setMhintViewText(getResources().getString(R.string.no_more_content));
