@@ -196,6 +196,11 @@ public class BackendServer {
         return o.order_id;
     }
 
+    /** Operator: the seconds realtime/location tells the app to wait before its next report. */
+    public synchronized void setFrequency(String seconds) {
+        seed.frequency = seconds;
+    }
+
     /** Operator: the version base/config tells; versionSwitch "1" forces the update. */
     public synchronized void setVersion(String version, String versionSwitch) {
         this.version = version;

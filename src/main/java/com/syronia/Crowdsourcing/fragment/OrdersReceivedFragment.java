@@ -212,9 +212,9 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// This fetches with the current page value each time the tab becomes visible, without
-		// resetting it to 1.
+		// This fetches page 1 again each time the tab becomes visible.
 		if(isVisibleToUser) {
+			page = 1;
 			getData();
 		}
 	}

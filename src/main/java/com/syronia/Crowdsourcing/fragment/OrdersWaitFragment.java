@@ -132,6 +132,7 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
                     // The flag is cleared after the check, so only one deferred fetch happens per
                     // off-duty period.
                     if (gotoGetOrdersOnDuty) {
+                        page = 1;
                         getData();
                     }
                     gotoGetOrdersOnDuty = false;
@@ -245,6 +246,7 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
             Log.e("broadcastReceiver", TAG);
             speechId = intent.getStringExtra("order_id");
             Log.e("speechId = " + intent.getStringExtra("order_id"), TAG);
+            page = 1;
             getData();
         }
     };
@@ -461,6 +463,7 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
         if (!TextUtils.isEmpty(App.member_id) && isVisibleToUser) {
             order_wait_no_login_ll.setVisibility(View.GONE);
             if (isOnDuty) {
+                page = 1;
                 getData();
             } else {
                 gotoGetOrdersOnDuty = true;
@@ -506,6 +509,7 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
                     order_wait_no_login_ll.setVisibility(View.GONE);
                 }
                 if (isOnDuty) {
+                    page = 1;
                     getData();
                 } else {
                     gotoGetOrdersOnDuty = true;

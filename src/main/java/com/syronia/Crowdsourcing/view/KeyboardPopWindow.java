@@ -84,8 +84,8 @@ public class KeyboardPopWindow extends PopupWindow {
     }
 
     /**
-     * Every digit key is rejected when isNumUnAvailable() is true; the dot key has no case here,
-     * so tapping it changes nothing.
+     * Every digit key is rejected when isNumUnAvailable() is true, the dot key when
+     * isDotUnAvailable() is true.
      */
     private View.OnClickListener itemListener = new View.OnClickListener() {
         @Override
@@ -156,6 +156,12 @@ public class KeyboardPopWindow extends PopupWindow {
                             return;
                         }
                         setCount("0");
+                        break;
+                    case R.id.wallet_keyboard_dot:
+                        if (isDotUnAvailable()) {
+                            return;
+                        }
+                        setCount(".");
                         break;
                     case R.id.wallet_keyboard_delete:
                         // The buffer and the field are kept equal, so the cursor position also
