@@ -98,6 +98,8 @@ public class LoginTest {
         assertFalse(TextUtils.isEmpty(App.member_id));
         assertEquals(App.member_id, SPUtil.getString("member_id"));
         assertEquals(phone, SPUtil.getString("mobile"));
+        CertificationActivity certification = Robolectric.buildActivity(CertificationActivity.class, next).setup().get();
+        assertTrue(certification.findViewById(R.id.certification_name_edit).isEnabled());
     }
 
     @Test

@@ -215,6 +215,7 @@ public class LoginActivity extends BaseActivity {
 							// they remain available after a restart.
 							App.member_id = entity.data.member_id;
 							App.token = entity.data.token;
+							App.memberInfo.state = entity.data.state;
 							
 							/***保存手机号、member_id、token到本地***/
 							SPUtil.putString("mobile", phone);
