@@ -12,7 +12,6 @@ import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,7 +74,6 @@ public class BackendServer {
     static class Req {
         Map<String, List<String>> fields = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
-        Map<String, String> fileNames = new HashMap<>();
 
         String get(String name) {
             List<String> values = fields.get(name);
@@ -220,8 +219,7 @@ public class BackendServer {
             synchronized (this) {
                 body = files.get(name);
             }
-            type = name.endsWith(".apk") ? "application/vnd.android.package-archive"
-                    : name.endsWith(".png") ? "image/png" : "image/jpeg";
+            type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
         } else if (path.equals("/crowdinterface/index.php")) {
             Req req = parse(exchange);
             Map<String, Object> answer = answer(req.get("act") + "/" + req.get("op"), req);
@@ -284,7 +282,7 @@ public class BackendServer {
                 if (file == null) {
                     return fail("1", "请选择文件");
                 }
-                String name = (nextFile++) + "_" + r.fileNames.get("file");
+                String name = "upload_" + (nextFile++) + ".png";
                 files.put(name, file);
                 return ok("上传成功", map("url", fileUrl(name)));
             }
@@ -391,12 +389,12 @@ public class BackendServer {
                 return ok("", map("count", "" + m.messages.size(), "list", m.messages));
             case "member/message_clear":
                 m.messages.clear();
-                return ok("消息已清空", map("count", "0", "list", m.messages));
+                return ok("消息已清空", null);
             case "category/my":
                 return ok("", m.categories);
             case "category/config":
                 m.categories = r.fields.containsKey("categories[]") ? r.fields.get("categories[]") : new ArrayList<>();
-                return ok("设置成功", m.categories);
+                return ok("设置成功", null);
             case "member/area_set":
                 m.lng = r.get("long");
                 m.lat = r.get("lat");
@@ -572,15 +570,12 @@ public class BackendServer {
             }
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
-            content.write(body, headersEnd + 4, next - 2 - (headersEnd + 4));
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             String name = attribute(headers, "name");
-            String fileName = attribute(headers, "filename");
-            if (fileName == null) {
-                r.add(name, new String(content.toByteArray(), StandardCharsets.UTF_8));
+            if (attribute(headers, "filename") == null) {
+                r.add(name, new String(content, StandardCharsets.UTF_8));
             } else {
-                r.files.put(name, content.toByteArray());
-                r.fileNames.put(name, fileName);
+                r.files.put(name, content);
             }
             start = next;
         }

@@ -15,26 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class BGATitlebar extends RelativeLayout implements View.OnClickListener {
-    private static final int DEFAULT_BACKGROUND = 0xFF2196F3;
-
     private TextView mLeftCtv;
     private TextView mTitleCtv;
     private TextView mRightCtv;
     private BGATitlebarDelegate mDelegate;
 
-    public BGATitlebar(Context context) {
-        this(context, null);
-    }
-
     public BGATitlebar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BGATitlebar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        if (getBackground() == null) {
-            setBackgroundColor(DEFAULT_BACKGROUND);
-        }
+        super(context, attrs);
         setMinimumHeight(dp2px(48));
 
         mLeftCtv = newCtv(15);
@@ -60,7 +47,6 @@ public class BGATitlebar extends RelativeLayout implements View.OnClickListener 
         Drawable leftDrawable = typedArray.getDrawable(R.styleable.BGATitlebar_bgatitlebar_leftDrawable);
         CharSequence titleText = typedArray.getText(R.styleable.BGATitlebar_bgatitlebar_titleText);
         CharSequence rightText = typedArray.getText(R.styleable.BGATitlebar_bgatitlebar_rightText);
-        Drawable rightDrawable = typedArray.getDrawable(R.styleable.BGATitlebar_bgatitlebar_rightDrawable);
         typedArray.recycle();
 
         mLeftCtv.setText(leftText);
@@ -68,8 +54,7 @@ public class BGATitlebar extends RelativeLayout implements View.OnClickListener 
         mLeftCtv.setVisibility(TextUtils.isEmpty(leftText) && leftDrawable == null ? GONE : VISIBLE);
         mTitleCtv.setText(titleText);
         mRightCtv.setText(rightText);
-        mRightCtv.setCompoundDrawablesWithIntrinsicBounds(rightDrawable, null, null, null);
-        mRightCtv.setVisibility(TextUtils.isEmpty(rightText) && rightDrawable == null ? GONE : VISIBLE);
+        mRightCtv.setVisibility(TextUtils.isEmpty(rightText) ? GONE : VISIBLE);
 
         mLeftCtv.setOnClickListener(this);
         mRightCtv.setOnClickListener(this);
@@ -93,9 +78,6 @@ public class BGATitlebar extends RelativeLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (mDelegate == null) {
-            return;
-        }
         if (v == mLeftCtv) {
             mDelegate.onClickLeftCtv();
         } else if (v == mRightCtv) {

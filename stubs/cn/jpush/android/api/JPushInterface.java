@@ -14,9 +14,6 @@ public class JPushInterface {
     private static String sAlias;
     private static Set<String> sTags;
 
-    public static void setDebugMode(boolean debugMode) {
-    }
-
     public static void init(Context context) {
     }
 

@@ -10,7 +10,6 @@ import java.util.Locale;
 public class SpeechSynthesizer {
     private static SpeechSynthesizer sInstance;
 
-    private Context mContext;
     private TextToSpeech mTextToSpeech;
 
     private SpeechSynthesizer() {
@@ -24,16 +23,12 @@ public class SpeechSynthesizer {
     }
 
     /**
-     * The engine is bound to the given context; a new context (a new screen) gets a new engine.
+     * Binds a new engine to the given context, in place of the one bound before.
      */
     public void setContext(Context context) {
-        if (mTextToSpeech != null && context == mContext) {
-            return;
-        }
         if (mTextToSpeech != null) {
             mTextToSpeech.shutdown();
         }
-        mContext = context;
         mTextToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -45,16 +40,10 @@ public class SpeechSynthesizer {
     }
 
     public int speak(String text) {
-        if (mTextToSpeech == null) {
-            return TextToSpeech.ERROR;
-        }
         return mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
     }
 
     public int stop() {
-        if (mTextToSpeech == null) {
-            return TextToSpeech.SUCCESS;
-        }
         return mTextToSpeech.stop();
     }
 }

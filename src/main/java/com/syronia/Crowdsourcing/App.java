@@ -72,7 +72,6 @@ public class App extends Application {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
-        JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
 
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();

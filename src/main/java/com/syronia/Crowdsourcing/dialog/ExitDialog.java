@@ -32,15 +32,11 @@ public class ExitDialog extends BaseDialog {
         switch (v.getId()) {
             case R.id.confirmBtn:
                 dismiss();
-                if (dialogInterface != null) {
-                    dialogInterface.confirm();
-                }
+                dialogInterface.confirm();
                 break;
             case R.id.cancelBtn:
                 dismiss();
-                if (dialogInterface != null) {
-                    dialogInterface.cancel();
-                }
+                dialogInterface.cancel();
                 break;
             default:
                 break;

@@ -22,7 +22,7 @@ import com.syronia.Crowdsourcing.net.HttpRequest;
 public abstract class BaseFragment<T extends BaseActivity> extends Fragment implements View.OnClickListener {
     protected String TAG = getClass().getSimpleName();
     protected T mActivity;
-    protected View mContentView;
+    private View mContentView;
     protected LinearLayout title_translucent;
     protected HttpRequest httpRequest = HttpRequest.getInstant();
     protected ImageLoader imageLoader = ImageLoader.getInstance();

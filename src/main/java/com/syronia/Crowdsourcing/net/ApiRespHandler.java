@@ -65,16 +65,7 @@ public abstract class ApiRespHandler<T> implements VolleyRespListener<String> {
      * 取子类声明的类型参数，如 new BBApiRespHandler<OrderEntity>(...) {} 的 OrderEntity
      */
     private Type getDataType() {
-        Class<?> clazz = getClass();
-        while (clazz != ApiRespHandler.class) {
-            Type type = clazz.getGenericSuperclass();
-            if (type instanceof ParameterizedType
-                    && ApiRespHandler.class.isAssignableFrom((Class<?>) ((ParameterizedType) type).getRawType())) {
-                return ((ParameterizedType) type).getActualTypeArguments()[0];
-            }
-            clazz = clazz.getSuperclass();
-        }
-        return Object.class;
+        return ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     protected abstract void onSucess(T data);

@@ -23,10 +23,6 @@ public class NumberProgressBar extends View {
 	private Paint mUnreachedPaint;
 	private Paint mTextPaint;
 
-	public NumberProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public NumberProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

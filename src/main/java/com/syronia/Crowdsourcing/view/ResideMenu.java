@@ -2,13 +2,11 @@ package com.syronia.Crowdsourcing.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syronia.Crowdsourcing.App;
@@ -19,12 +17,9 @@ import com.syronia.Crowdsourcing.R;
  * other side so the menu shows; a touch on the shrunk content closes it.
  */
 public class ResideMenu extends FrameLayout {
-	public static final int DIRECTION_LEFT = 0;
-	public static final int DIRECTION_RIGHT = 1;
 	private static final int ANIMATION_DURATION = 250;
 
 	private View viewActivity;
-	private LinearLayout menuLayout;
 	private TextView orderCountToday;
 	private TextView kmCountToday;
 	private float mScaleValue = 0.5f;
@@ -35,7 +30,6 @@ public class ResideMenu extends FrameLayout {
 	public ResideMenu(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.reside_menu, this);
-		menuLayout = (LinearLayout) findViewById(R.id.reside_menu_ll);
 		orderCountToday = (TextView) findViewById(R.id.reside_menu_order_count_today);
 		kmCountToday = (TextView) findViewById(R.id.reside_menu_km_count_today);
 		setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -68,18 +62,14 @@ public class ResideMenu extends FrameLayout {
 		return isOpened;
 	}
 
+	/**
+	 * The menu sits on the right (reside_menu) whatever the direction, so the content shrinks
+	 * towards the left.
+	 */
 	public void openMenu(int direction) {
 		isOpened = true;
 		setVisibility(VISIBLE);
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) menuLayout.getLayoutParams();
-		if (direction == DIRECTION_RIGHT) {
-			lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			viewActivity.setPivotX(viewActivity.getWidth() * -0.5f);
-		} else {
-			lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-			viewActivity.setPivotX(viewActivity.getWidth() * 1.5f);
-		}
-		menuLayout.setLayoutParams(lp);
+		viewActivity.setPivotX(viewActivity.getWidth() * -0.5f);
 		viewActivity.setPivotY(viewActivity.getHeight() * 0.5f);
 		viewActivity.animate().scaleX(mScaleValue).scaleY(mScaleValue).setDuration(ANIMATION_DURATION);
 	}

@@ -14,10 +14,6 @@ public class TypeSelView extends ViewGroup {
 	// 行间距
 	private int VER_MARGIN;
 
-	public TypeSelView(Context context) {
-		this(context, null);
-	}
-
 	public TypeSelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		VER_MARGIN = (int) (10 * context.getResources().getDisplayMetrics().density);

@@ -1,7 +1,6 @@
 package com.syronia.Crowdsourcing.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,11 +21,6 @@ public class XListViewFooter extends LinearLayout {
 
 	public XListViewFooter(Context context) {
 		super(context);
-		initView(context);
-	}
-
-	public XListViewFooter(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		initView(context);
 	}
 
@@ -58,8 +52,6 @@ public class XListViewFooter extends LinearLayout {
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
-		if (mContentView != null) {
-			mContentView.setVisibility(visibility);
-		}
+		mContentView.setVisibility(visibility);
 	}
 }
