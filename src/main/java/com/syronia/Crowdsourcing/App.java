@@ -106,29 +106,29 @@ public class App extends Application {
 
     public static DisplayImageOptions getGoodPicOptions() {
         if (goodPicOptions == null) {
-            goodPicOptions = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.drawable.default_goods_pic)
-                    .showImageForEmptyUri(R.drawable.default_goods_pic)
-                    .showImageOnFail(R.drawable.default_goods_pic)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
+            goodPicOptions = placeholderOptions(R.drawable.default_goods_pic);
         }
         return goodPicOptions;
     }
 
     public static DisplayImageOptions getAdvatarOptions() {
         if (advatarOptions == null) {
-            advatarOptions = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.drawable.default_advatar)
-                    .showImageForEmptyUri(R.drawable.default_advatar)
-                    .showImageOnFail(R.drawable.default_advatar)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
+            advatarOptions = placeholderOptions(R.drawable.default_advatar);
         }
         return advatarOptions;
+    }
+
+    /**
+     * 加载中、无地址和加载失败时都显示 placeholder
+     */
+    private static DisplayImageOptions placeholderOptions(int placeholder) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 }

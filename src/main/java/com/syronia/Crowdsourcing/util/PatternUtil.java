@@ -20,63 +20,42 @@ public class PatternUtil {
     private static final Pattern MONEY = Pattern.compile("^(0|[1-9]\\d*)(\\.\\d{1,2})?$");
 
     public static boolean checkPhone(String phone) {
-        if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show("请输入手机号");
-            return false;
-        }
-        if (!PHONE.matcher(phone).matches()) {
-            ToastUtil.show("手机号格式不正确");
-            return false;
-        }
-        return true;
+        return check(phone, PHONE, "请输入手机号", "手机号格式不正确");
     }
 
     public static boolean checkSmsVcode(String vcode) {
-        if (TextUtils.isEmpty(vcode)) {
-            ToastUtil.show("请输入验证码");
-            return false;
-        }
-        if (!SMS_VCODE.matcher(vcode).matches()) {
-            ToastUtil.show("验证码为6位数字");
-            return false;
-        }
-        return true;
+        return check(vcode, SMS_VCODE, "请输入验证码", "验证码为6位数字");
     }
 
     public static boolean checkName(String name) {
-        if (TextUtils.isEmpty(name)) {
-            ToastUtil.show("请输入真实姓名");
-            return false;
-        }
-        if (!NAME.matcher(name).matches()) {
-            ToastUtil.show("请输入正确的中文姓名");
-            return false;
-        }
-        return true;
+        return check(name, NAME, "请输入真实姓名", "请输入正确的中文姓名");
     }
 
     public static boolean checkId(String id) {
-        if (TextUtils.isEmpty(id)) {
-            ToastUtil.show("请输入身份证号");
-            return false;
-        }
-        if (!ID.matcher(id).matches()) {
-            ToastUtil.show("身份证号格式不正确");
-            return false;
-        }
-        return true;
+        return check(id, ID, "请输入身份证号", "身份证号格式不正确");
     }
 
     /**
      * A passing amount is a number above zero, so callers can parse it.
      */
     public static boolean checkMoney(String money) {
-        if (TextUtils.isEmpty(money)) {
-            ToastUtil.show("请输入提现金额");
+        if (!check(money, MONEY, "请输入提现金额", "请输入正确金额")) {
             return false;
         }
-        if (!MONEY.matcher(money).matches() || Double.parseDouble(money) <= 0) {
+        if (Double.parseDouble(money) <= 0) {
             ToastUtil.show("请输入正确金额");
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean check(String value, Pattern pattern, String emptyTip, String wrongTip) {
+        if (TextUtils.isEmpty(value)) {
+            ToastUtil.show(emptyTip);
+            return false;
+        }
+        if (!pattern.matcher(value).matches()) {
+            ToastUtil.show(wrongTip);
             return false;
         }
         return true;
