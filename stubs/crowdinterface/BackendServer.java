@@ -338,7 +338,7 @@ public class BackendServer {
             case "order/accept": {
                 Order o = order(r.get("order_id"));
                 if (o == null || !WAITING.equals(o.status)) {
-                    return fail("1", "该订单已被抢");
+                    return ok("该订单已被抢", null);
                 }
                 o.status = SENDING;
                 o.member_id = m.member_id;

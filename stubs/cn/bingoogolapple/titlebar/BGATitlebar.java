@@ -95,7 +95,7 @@ public class BGATitlebar extends RelativeLayout implements View.OnClickListener 
 
     public void setRightText(CharSequence text) {
         mRightCtv.setText(text);
-        mRightCtv.setVisibility(VISIBLE);
+        mRightCtv.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     public void setRightText(int resid) {

@@ -96,7 +96,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void grabRaisesTodaysFiguresButNotForAnOrderTakenMeanwhile() {
+    public void grabRaisesTodaysFiguresAndAGrabLostMeanwhileGoesBack() {
         start();
         OrderDetailActivity detail = open(list, 0, "30");
         assertEquals("抢单", text(bar(detail, 1)));
@@ -108,15 +108,15 @@ public class OrdersTest {
         controller.pause().resume();
         waitFor(() -> "2002".equals(item(list, 0).order_id));
 
-        detail = open(list, 0, "30");
-        take(2002);
-        detail.findViewById(R.id.order_deal_btn).performClick();
-        long end = System.currentTimeMillis() + 500; // lets the answer, which shows nothing, arrive
-        waitFor(() -> System.currentTimeMillis() > end);
-        assertFalse(detail.findViewById(R.id.order_deal_btn).isEnabled());
-        assertFalse(detail.isFinishing());
+        OrderDetailActivity lost = open(list, 0, "30");
+        post("act=order&op=accept&member_id=1002&order_id=2002");
+        lost.findViewById(R.id.order_deal_btn).performClick();
+        waitFor(lost::isFinishing);
+        assertEquals("该订单已被抢", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(lost).getResultCode());
+        assertTrue(post("act=order&op=list&type=40&member_id=1002&per=10&page=1").contains("\"2002\""));
         XListView received = tab2();
-        waitFor(() -> rows(received) == 4 && "2001".equals(item(received, 0).order_id));
+        waitFor(() -> rows(received) == 3 && "2001".equals(item(received, 0).order_id));
     }
 
     @Test
@@ -152,8 +152,13 @@ public class OrdersTest {
         shadowOf(main).receiveResult(started.intent, 97, null);
         detail = open(received, 4, "40");
         assertEquals("2014", detail.getIntent().getStringExtra("orderId"));
-        detail.findViewById(R.id.order_deal_btn).performClick();
-        waitFor(detail::isFinishing);
+        post("act=order&op=confirm&member_id=1001&order_id=2014");
+        View refused = detail.findViewById(R.id.order_deal_btn);
+        refused.performClick();
+        assertFalse(refused.isEnabled());
+        waitFor(refused::isEnabled);
+        assertEquals("订单状态错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
         assertEquals(ask, ShadowDialog.getLatestDialog());
     }
 

@@ -69,6 +69,7 @@ public class PersonalTest {
         TextView name = c.findViewById(R.id.certification_name_edit);
         assertEquals("张伟", name.getText().toString());
         assertFalse(name.isEnabled() || c.findViewById(R.id.certification_img1).isEnabled());
+        assertFalse(right(c.getWindow().getDecorView()).isShown());
         me.findViewById(R.id.personal_exit_rv).performClick();
         dialog().findViewById(R.id.confirmBtn).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));

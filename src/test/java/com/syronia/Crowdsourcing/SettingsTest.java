@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -84,7 +85,9 @@ public class SettingsTest {
     }
 
     private static void tapRight(Activity screen) {
-        ((ViewGroup) screen.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        View right = ((ViewGroup) screen.findViewById(R.id.titleBar)).getChildAt(2);
+        assertTrue(right.isShown());
+        right.performClick();
     }
 
     /** Lets answers on their way arrive and be handled, and delayed redraws run. */
@@ -95,7 +98,12 @@ public class SettingsTest {
 
     /** The stand-in's answer to the member's call act=member&op=... */
     private static String member(String opAndFields) throws Exception {
-        URL url = new URL(crowdinterface.Backend.get().url() + "crowdinterface/index.php?act=member&member_id="
+        return call("member", opAndFields);
+    }
+
+    /** The stand-in's answer to the member's call act=ACT&op=... */
+    private static String call(String act, String opAndFields) throws Exception {
+        URL url = new URL(crowdinterface.Backend.get().url() + "crowdinterface/index.php?act=" + act + "&member_id="
                 + Steps.MEMBER_ID + "&token=" + Steps.TOKEN + "&op=" + opAndFields);
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -116,6 +124,16 @@ public class SettingsTest {
 
         OrderTypeSetActivity again = loadedTypes(Robolectric.setupActivity(OrderTypeSetActivity.class));
         assertEquals(List.of("生鲜果蔬", "日用百货", "餐饮外卖"), checked(again));
+    }
+
+    @Test
+    public void goodsOnlyTypesSaveTheChange() throws Exception {
+        call("category", "config&categories%5B%5D=1&categories%5B%5D=3");
+        OrderTypeSetActivity types = loadedTypes(openFromSettings(R.id.setup_type_rv, OrderTypeSetActivity.class));
+        box(types, R.id.goods_ll, 1).performClick();
+        tapRight(types);
+        Steps.waitFor(types::isFinishing);
+        assertTrue(call("category", "my").contains("[\"1\",\"2\",\"3\"]"));
     }
 
     @Test

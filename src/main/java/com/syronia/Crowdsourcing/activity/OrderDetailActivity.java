@@ -318,10 +318,10 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
                         setResult(97);
                     backward();
                 } else {
-                    // Only a type "40" order shows the error and re-enables the button. For any
+                    // Only a type "40" order shows the message and re-enables the button. For any
                     // other type, the button stays disabled.
                     if (TextUtils.equals("40", intentForm)) {
-                        ToastUtil.show(entity.error);
+                        ToastUtil.show(entity.message);
                         order_deal_btn.setEnabled(true);
                     }
                 }

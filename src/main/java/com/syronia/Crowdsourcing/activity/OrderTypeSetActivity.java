@@ -164,6 +164,7 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
                         if (b) {
                             textView.setTextColor(getResources().getColor(R.color.white));
                             typeSel.add(goodsLit.get(finalI).id);
+                            titlebar.setRightText(R.string.save);
                         } else {
                             textView.setTextColor(getResources().getColor(R.color.black3));
                             typeSel.remove(goodsLit.get(finalI).id);
@@ -202,8 +203,6 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
                         if (b) {
                             textView.setTextColor(getResources().getColor(R.color.white));
                             typeSel.add(servicesLit.get(finalI).id);
-                            // The save label appears only when a service box is checked. Checking
-                            // a goods box does not show it.
                             titlebar.setRightText(R.string.save);
                         } else {
                             textView.setTextColor(getResources().getColor(R.color.black3));
