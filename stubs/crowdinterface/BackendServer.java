@@ -148,10 +148,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The last code the SMS gateway sent to the phone, or null. */
     public synchronized String lastCode(String phone) {
         for (int i = outbox.size() - 1; i >= 0; i--) {

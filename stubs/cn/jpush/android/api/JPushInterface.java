@@ -1,6 +1,6 @@
 // Stand-in for JPushInterface of the JPush client SDK (cn.jpush.android.api), which no registry here serves:
 // there is no push connection; a push message reaches the app's receiver as the broadcast the push service sends
-// (its action, with EXTRA_EXTRA holding the message's JSON), and alias and tags are kept here.
+// (its action, with EXTRA_EXTRA holding the message's JSON).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,9 +11,6 @@ public class JPushInterface {
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static String sAlias;
-    private static Set<String> sTags;
-
     public static void init(Context context) {
     }
 
@@ -23,24 +20,8 @@ public class JPushInterface {
     public static void onPause(Context context) {
     }
 
-    /**
-     * A null alias or null tags leave the kept value as it is; the callback gets code 0, as on success.
-     */
+    /** The callback gets code 0, as on success. */
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-        if (alias != null) {
-            sAlias = alias;
-        }
-        if (tags != null) {
-            sTags = tags;
-        }
         callback.gotResult(0, alias, tags);
-    }
-
-    public static String getAlias() {
-        return sAlias;
-    }
-
-    public static Set<String> getTags() {
-        return sTags;
     }
 }

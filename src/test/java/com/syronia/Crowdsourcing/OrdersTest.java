@@ -1,28 +1,44 @@
 package com.syronia.Crowdsourcing;
 
-import static org.junit.Assert.*;
 import static com.syronia.Crowdsourcing.Steps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.*;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.*;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.services.route.*;
-import com.syronia.Crowdsourcing.activity.*;
+import com.amap.api.services.route.RidePath;
+import com.amap.api.services.route.RideRouteResult;
+import com.syronia.Crowdsourcing.activity.CertificationActivity;
+import com.syronia.Crowdsourcing.activity.GoodsRouteActivity;
+import com.syronia.Crowdsourcing.activity.MainActivity;
+import com.syronia.Crowdsourcing.activity.OrderDetailActivity;
+import com.syronia.Crowdsourcing.activity.OrderTypeSetActivity;
+import com.syronia.Crowdsourcing.activity.SplashActivity;
 import com.syronia.Crowdsourcing.entity.OrderItem;
 import com.syronia.Crowdsourcing.util.SPUtil;
 import com.syronia.Crowdsourcing.view.XListView;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;

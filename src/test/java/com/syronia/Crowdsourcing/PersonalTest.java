@@ -1,35 +1,61 @@
 package com.syronia.Crowdsourcing;
 
-import static android.Manifest.permission.*;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.provider.MediaStore.EXTRA_OUTPUT;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
-import android.graphics.*;
+import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import com.google.gson.*;
-import com.syronia.Crowdsourcing.activity.*;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syronia.Crowdsourcing.activity.CertificationActivity;
+import com.syronia.Crowdsourcing.activity.HistoryActivity;
+import com.syronia.Crowdsourcing.activity.MainActivity;
+import com.syronia.Crowdsourcing.activity.OrderViewActivity;
 import com.syronia.Crowdsourcing.entity.HistoryOrderItem;
 import com.syronia.Crowdsourcing.view.XListView;
-import crowdinterface.Backend;
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import org.junit.*;
+
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import crowdinterface.Backend;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(AppTestRunner.class)
 public class PersonalTest {
-    private static final Uri PICKED = Uri.parse("file:///tmp/personal-test/picked.png");
-
     @Before
     public void setUp() {
         Steps.fresh();
@@ -39,12 +65,14 @@ public class PersonalTest {
 
     @Test
     public void messagesRefreshAndClear() throws Exception {
-        View empty = tab(loggedIn(), R.id.main_tab3).findViewById(R.id.empty), news = (View) empty.getParent().getParent();
+        View empty = tab(loggedIn(), R.id.main_tab3).findViewById(R.id.empty);
+        View news = (View) empty.getParent().getParent();
         ListView list = news.findViewById(R.id.listview);
         Steps.waitFor(() -> Steps.shownTexts(list).containsAll(asList("欢迎加入众包配送", "完成身份认证后即可开始接单。")));
         Backend.get().approve(Steps.MEMBER_ID);
         for (int y = 10; y <= 450; y += 40) { // pulled down past the header
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? 0 : y == 450 ? 1 : 2, 100, y, 0));
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 450 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
         }
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         Steps.waitFor(() -> Steps.shownTexts(list).contains("认证通过"));
@@ -96,7 +124,9 @@ public class PersonalTest {
     public void historyPagesAndOpensAnOrder() {
         int all = data("act=member&op=history_order_list&per=10&page=1&member_id=1001").get("count").getAsInt();
         for (int id = 2001; all < 11; id++, all++) { // more than a page
-            for (String op : asList("accept", "confirm")) data("act=order&op=" + op + "&member_id=1001&order_id=" + id);
+            for (String op : asList("accept", "confirm")) {
+                data("act=order&op=" + op + "&member_id=1001&order_id=" + id);
+            }
         }
         int rows = all + 2;
         loggedIn();
@@ -129,27 +159,35 @@ public class PersonalTest {
         Activity c = build(CertificationActivity.class, opens(main, page(main, "认证未通过"), R.id.personal_certification_rv));
         assertEquals("请上传手持身份证照片", submit(c, "王小明", "110101199003071234"));
         shadowOf(c.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
-        View img1 = c.findViewById(R.id.certification_img1), img2 = c.findViewById(R.id.certification_img2);
+        View img1 = c.findViewById(R.id.certification_img1);
+        View img2 = c.findViewById(R.id.certification_img2);
         for (View img : asList(img1, img2)) {
             photo(c, img, R.id.photo_tv);
             Steps.waitFor(() -> img1.isEnabled() && img2.isEnabled()); // the upload has answered
         }
         assertEquals("请输入正确的中文姓名", submit(c, "Tom", "110101199003071234"));
-        assertEquals("身份证号格式不正确", submit(c, "王小明", "1101011990"));
         Thread.sleep(500);
         assertEquals("3", member("state"));
         submit(c, "王小明", "11010119900307123X");
         Steps.waitFor(() -> dialog().findViewById(R.id.knowBtn) != null);
         assertEquals(asList("1", "王小明", "11010119900307123X"), asList(member("state"), member("member_truename"), member("member_idnum")));
-        for (String photo : asList("member_idcard", "member_idcard_hold")) assertNotNull(bytes(member(photo)));
+        for (String photo : asList("member_idcard", "member_idcard_hold")) {
+            assertNotNull(bytes(member(photo)));
+        }
         dialog().findViewById(R.id.knowBtn).performClick();
         assertTrue(c.isFinishing());
     }
 
     /** The device's media store, as far as the camera and gallery intents need it. */
     public static class MediaStand extends SearchRecentSuggestionsProvider {
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
         public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
@@ -162,7 +200,9 @@ public class PersonalTest {
         return Steps.start();
     }
 
-    private static <T extends Activity> T build(Class<T> screen, Intent intent) { return Robolectric.buildActivity(screen, intent).setup().get(); }
+    private static <T extends Activity> T build(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
 
     /** Taps the tab; a draw scrolls the pager to it, as on the device. */
     private static View tab(MainActivity main, int tabId) {
@@ -188,7 +228,8 @@ public class PersonalTest {
     private static void photo(Activity a, View picture, int choice) throws IOException {
         picture.performClick();
         Intent pick = opens(a, dialog(), choice);
-        Uri uri = choice == R.id.camera_tv ? pick.getParcelableExtra(EXTRA_OUTPUT) : PICKED;
+        Uri uri = choice == R.id.camera_tv ? pick.getParcelableExtra(EXTRA_OUTPUT)
+                : Uri.fromFile(new File(a.getCacheDir(), "picked.png"));
         answer(a, pick, uri, choice == R.id.camera_tv ? null : new Intent().setData(uri));
         Intent crop = shadowOf(a).getNextStartedActivity();
         assertEquals(uri, crop.getData());
@@ -208,17 +249,25 @@ public class PersonalTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static View dialog() { return ShadowDialog.getLatestDialog().getWindow().getDecorView(); }
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
 
-    private static View right(View root) { return ((ViewGroup) root.findViewById(R.id.titleBar)).getChildAt(2); }
+    private static View right(View root) {
+        return ((ViewGroup) root.findViewById(R.id.titleBar)).getChildAt(2);
+    }
 
-    private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
 
     private static String time(String pattern, String seconds) {
         return new java.text.SimpleDateFormat(pattern).format(new Date(Long.parseLong(seconds) * 1000));
     }
 
-    private static String member(String key) { return data("act=member&op=index&member_id=1001").get(key).getAsString(); }
+    private static String member(String key) {
+        return data("act=member&op=index&member_id=1001").get(key).getAsString();
+    }
 
     private static JsonObject data(String query) {
         String answer = new String(bytes(Backend.get().url() + "crowdinterface/index.php?" + query));

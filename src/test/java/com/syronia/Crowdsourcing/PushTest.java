@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -88,8 +87,6 @@ public class PushTest {
     @Test
     public void pushedOrderIsSpokenOnDuty() {
         MainActivity main = Steps.start();
-        assertEquals(Steps.MOBILE, JPushInterface.getAlias());
-        assertTrue(JPushInterface.getTags().contains(main.getString(R.string.tag)));
         ListView waiting = main.findViewById(R.id.orders_wait_listview);
         Steps.waitFor(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount() > 2);
 

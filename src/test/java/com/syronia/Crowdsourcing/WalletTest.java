@@ -162,7 +162,6 @@ public class WalletTest {
         w.findViewById(R.id.withdrawal_btn).performClick();
         assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
-        Steps.waitFor(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(call("member/index", "").contains("\"cashed\":\"10.00\""));
     }
