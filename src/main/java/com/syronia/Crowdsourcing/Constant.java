@@ -8,7 +8,7 @@ public class Constant
         /**
          * 服务器地址，可由系统属性 crowdsourcing.host 指定
          */
-        public static final String HOST = System.getProperty("crowdsourcing.host", "http://app.host.example/");
+        public static final String HOST = System.getProperty("crowdsourcing.host", "https://app.host.example/");
         /**
          * 登录
          */

@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import crowdinterface.BackendServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -69,7 +70,8 @@ public class VersionTest {
 
         dialog.findViewById(R.id.updateBtn).performClick();
         View install = dialog.findViewById(R.id.btn_install);
-        Steps.waitFor(() -> install.getVisibility() == View.VISIBLE);
+        waitForInstallTip(dialog);
+        assertTrue(install.isShown());
         assertEquals(100, (int) ReflectionHelpers.<Integer>getField(dialog.findViewById(R.id.progressBar), "mCurrentProgress"));
         install.performClick();
 
@@ -104,6 +106,34 @@ public class VersionTest {
         dialog.findViewById(R.id.cancelBtn).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedForcedDownloadIsRetriedFromTheActionButton() throws Exception {
+        backend.setVersion("V1.0.1", "1");
+        Steps.start();
+        VersionDialog dialog = versionDialog();
+        File apk = FileUtils.getApkFile("1.0.1");
+        apk.delete();
+        assertTrue(apk.mkdirs());
+        dialog.findViewById(R.id.mustUpdateBtn).performClick();
+        Object bean = ReflectionHelpers.getField(dialog, "bean");
+        Steps.waitFor(() -> (int) ReflectionHelpers.<Integer>getField(bean, "state") == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(apk.delete());
+        View action = dialog.findViewById(R.id.btn_install);
+        assertTrue(action.isShown() && action.isClickable() && action.isEnabled());
+        action.performClick();
+        waitForInstallTip(dialog);
+        try (InputStream served = new URL(backend.url() + "files/crowdsourcing.apk").openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+        }
+    }
+
+    private static void waitForInstallTip(VersionDialog dialog) {
+        String tip = RuntimeEnvironment.getApplication().getString(R.string.apk_install_tip);
+        Steps.waitFor(() -> tip.equals(text(dialog.findViewById(R.id.version_text))));
     }
 
     /** MainActivity asks a second after it opens; the dialog it shows for a newer version. */

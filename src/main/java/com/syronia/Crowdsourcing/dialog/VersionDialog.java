@@ -69,7 +69,7 @@ public class VersionDialog extends BaseDialog {
                     actionBtn.setClickable(true);
                     actionBtn.setTextColor(context.getResources().getColor(R.color.black3));
                 }else{
-                    actionBtn.setClickable(false);
+                    actionBtn.setClickable(true);
                     actionBtn.setTextColor(context.getResources().getColor(R.color.ccc));
                 }
             }

@@ -3,6 +3,7 @@ package com.syronia.Crowdsourcing.net;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.syronia.Crowdsourcing.App;
 import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.entity.BaseEntity;
@@ -60,8 +61,15 @@ public class HttpRequest {
 
                 final String result = response.body().string();
                 Log.e("result = " + result, "security");
-                UploadEntity uploadEntity = sGson.fromJson(result, UploadEntity.class);
-                httpInterface.getUploadResult(uploadEntity, position);
+                UploadEntity uploadEntity = null;
+                try {
+                    uploadEntity = sGson.fromJson(result, UploadEntity.class);
+                } catch (JsonParseException e) {
+                    Log.e("uploadRecord", "security = " + e.getMessage());
+                }
+                if (httpInterface != null) {
+                    httpInterface.getUploadResult(uploadEntity, position);
+                }
 
             }
         });
@@ -112,7 +120,16 @@ public class HttpRequest {
                 if (response != null) {
                     String result = response.body().string();
                     Log.e("result=" + result, "http setTrades");
-                    SetTypeEntity typeEntity = sGson.fromJson(result, SetTypeEntity.class);
+                    SetTypeEntity typeEntity = null;
+                    try {
+                        typeEntity = sGson.fromJson(result, SetTypeEntity.class);
+                    } catch (JsonParseException e) {
+                        Log.e("http setTrades", "" + e.getMessage());
+                    }
+                    if (typeEntity == null) {
+                        baseInterface.getResult(null, 2);
+                        return;
+                    }
                     BaseEntity baseEntity = new BaseEntity();
                     baseEntity.error = typeEntity.error;
                     baseEntity.message = typeEntity.message;

@@ -81,9 +81,10 @@ public class FileUtils {
             }
 
             try {
-                // If opening the stream failed, fis is still null at this point and this line
-                // throws.
-                filesize = fis.available();
+                if (fis != null) {
+                    filesize = fis.available();
+                    fis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
