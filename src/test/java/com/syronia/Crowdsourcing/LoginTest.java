@@ -117,6 +117,9 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.login_phone_edit)).getText().clear();
         type(login, Steps.MOBILE);
         getCode.performClick();
+        ((EditText) login.findViewById(R.id.login_smscode_edit)).setText("123456");
+        loginButton.performClick(); // before the code request has answered
+        assertTrue(loginButton.isEnabled());
         waitForCodeAnswer(login);
         String code = backend.lastCode(Steps.MOBILE);
         String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);

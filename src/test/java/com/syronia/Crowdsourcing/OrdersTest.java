@@ -114,6 +114,12 @@ public class OrdersTest {
     @Test
     public void grabRaisesTodaysFiguresAndAGrabLostMeanwhileGoesBack() {
         start();
+        OrderDetailActivity gone = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", "2999").putExtra("type", "30")).setup().get();
+        View grab = gone.findViewById(R.id.order_deal_btn);
+        grab.performClick(); // no details loaded: nothing is sent
+        assertTrue(grab.isEnabled());
+
         OrderDetailActivity detail = open(list, 0, "30");
         assertEquals("抢单", text(bar(detail, 1)));
         detail.findViewById(R.id.order_deal_btn).performClick();

@@ -161,8 +161,11 @@ public class PersonalTest {
         shadowOf(c.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
         View img1 = c.findViewById(R.id.certification_img1);
         View img2 = c.findViewById(R.id.certification_img2);
+        img1.performClick();
+        shadowOf(c).receiveResult(opens(c, dialog(), R.id.photo_tv), Activity.RESULT_CANCELED, null);
+        assertTrue(img2.isEnabled());
         for (View img : asList(img1, img2)) {
-            photo(c, img, R.id.photo_tv);
+            photo(c, img, img == img1 ? R.id.camera_tv : R.id.photo_tv);
             Steps.waitFor(() -> img1.isEnabled() && img2.isEnabled()); // the upload has answered
         }
         assertEquals("请输入正确的中文姓名", submit(c, "Tom", "110101199003071234"));
@@ -224,13 +227,16 @@ public class PersonalTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Taps the picture and camera or gallery, then answers as that app and the crop app do. */
+    /**
+     * Taps the picture and camera or gallery, then answers as that app and the crop app do; the
+     * camera answers with an intent that holds no data.
+     */
     private static void photo(Activity a, View picture, int choice) throws IOException {
         picture.performClick();
         Intent pick = opens(a, dialog(), choice);
         Uri uri = choice == R.id.camera_tv ? pick.getParcelableExtra(EXTRA_OUTPUT)
                 : Uri.fromFile(new File(a.getCacheDir(), "picked.png"));
-        answer(a, pick, uri, choice == R.id.camera_tv ? null : new Intent().setData(uri));
+        answer(a, pick, uri, choice == R.id.camera_tv ? new Intent() : new Intent().setData(uri));
         Intent crop = shadowOf(a).getNextStartedActivity();
         assertEquals(uri, crop.getData());
         answer(a, crop, crop.getParcelableExtra(EXTRA_OUTPUT), null);

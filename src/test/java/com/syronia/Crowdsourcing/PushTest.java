@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import crowdinterface.Backend;
@@ -70,6 +71,20 @@ public class PushTest {
         Steps.waitFor(() -> "116.397,39.908".equals(storedPoint()));
         // the stand-in's frequency of 1 s brings the next run
         Steps.waitFor(() -> client.started);
+    }
+
+    @Test
+    public void fixAfterTheScreenIsRecreatedStillLoadsBothLists() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        ListView before = controller.get().findViewById(R.id.orders_wait_listview);
+        Steps.waitFor(() -> App.memberInfo.mobile != null && firstDistance(before) != null);
+        MainActivity main = controller.recreate().get();
+        main.onLocationChanged(fix(116.397, 39.908, 0));
+        ListView waiting = main.findViewById(R.id.orders_wait_listview);
+        ListView received = main.ordersReceivedFragment.getView().findViewById(R.id.listview);
+        Steps.waitFor(() -> "1.2km".equals(firstDistance(waiting)) && "2.2km".equals(firstDistance(received)));
     }
 
     @Test

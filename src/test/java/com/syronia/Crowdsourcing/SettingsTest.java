@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.AMap;
 import com.syronia.Crowdsourcing.activity.MainActivity;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -191,5 +194,22 @@ public class SettingsTest {
         ranges.performItemClick(null, 4, 4);
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingSendRangeBeforeAFixEndsTheLocation() {
+        App.memberInfo.lat = "39.915";
+        App.memberInfo.mlong = "116.404";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SendRangeActivity> range = Robolectric.buildActivity(SendRangeActivity.class).setup();
+        boolean[] destroyed = {false};
+        ReflectionHelpers.setField(range.get(), "locationClient", new AMapLocationClient(range.get()) {
+            @Override
+            public void onDestroy() {
+                destroyed[0] = true;
+            }
+        });
+        range.pause().stop().destroy();
+        assertTrue(destroyed[0]);
     }
 }

@@ -86,6 +86,13 @@ public class VersionTest {
     }
 
     @Test
+    public void versionsAreComparedPartByPart() {
+        backend.setVersion("V1.1", "0");
+        Steps.start();
+        assertEquals("检测到新版本 V1.1，是否更新?", text(versionDialog().findViewById(R.id.version_text)));
+    }
+
+    @Test
     public void forcedUpdateCannotBeDismissedAndItsCancelExits() {
         backend.setVersion("V1.0.1", "1");
         MainActivity main = Steps.start();

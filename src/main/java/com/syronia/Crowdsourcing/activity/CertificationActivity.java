@@ -91,6 +91,11 @@ public class CertificationActivity extends BaseActivity implements ChangeAdvatar
         public void handleMessage(android.os.Message msg) {
                 certification_img1.setEnabled(true);
                 certification_img2.setEnabled(true);
+                if (msg.what == Constant.GET_DATA_FAIL) {
+                    ToastUtil.show((String) msg.obj);
+                } else if (msg.what == Constant.GET_FAIL) {
+                    ToastUtil.show(R.string.get_fail);
+                }
         }
     };
 
@@ -140,6 +145,7 @@ public class CertificationActivity extends BaseActivity implements ChangeAdvatar
                 if(PatternUtil.checkName(name) && PatternUtil.checkId(idNum) && !TextUtils.isEmpty(url1) && !TextUtils.isEmpty(url2)) {
                     if(!isUploading){
                         progressHUD.show();
+                        isUploading = true;
                         //请求接口
 
                         ApiClient.security(name, idNum, url1, url2, new BBApiRespHandler<BaseEntity>(CertificationActivity.this,CertificationActivity.this,false) {
@@ -153,6 +159,7 @@ public class CertificationActivity extends BaseActivity implements ChangeAdvatar
                                         }
                                         certificationDialog.show();
                                     }else{
+                                        isUploading = false;
                                         ToastUtil.show(content.message);
                                     }
                                 }else{
@@ -266,11 +273,13 @@ public class CertificationActivity extends BaseActivity implements ChangeAdvatar
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 0) {
+            certification_img1.setEnabled(true);
+            certification_img2.setEnabled(true);
             return;
         }
         switch (requestCode) {
             case RESULT_REQUEST_PHOTO://照相操作
-                if(data!=null){
+                if(data!=null && data.getData()!=null){
                     fileUri = data.getData();
                 }
                 fileCropUri = FileUtils.getCertificationFileUri();
@@ -297,7 +306,7 @@ public class CertificationActivity extends BaseActivity implements ChangeAdvatar
 
 
                 } catch (Exception e) {
-
+                    handler.sendEmptyMessage(Constant.GET_FAIL);
                 }
 
                 break;

@@ -19,6 +19,7 @@ import com.syronia.Crowdsourcing.entity.HistoryOrderEntity;
 import com.syronia.Crowdsourcing.entity.HistoryOrderItem;
 import com.syronia.Crowdsourcing.net.ApiClient;
 import com.syronia.Crowdsourcing.net.BBApiRespHandler;
+import com.syronia.Crowdsourcing.util.ToastUtil;
 import com.syronia.Crowdsourcing.view.XListView;
 import com.syronia.Crowdsourcing.view.XListViewFooter;
 
@@ -104,12 +105,19 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 
                     @Override
                     protected void onFailure(int resultCode, String resultDes) {
-
+                        super.onFailure(resultCode, resultDes);
+                        // The page that failed is asked for again on the next load.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
                     protected void onNetError(VolleyError error) {
-
+                        ToastUtil.show(R.string.get_fail);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }
         );

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 				smscode = login_smscode_edit.getText().toString().trim();
 				if (PatternUtil.checkPhone(phone) && PatternUtil.checkSmsVcode(smscode)) {
 					gotoLogin();
-					login_text.setEnabled(false);
+					login_text.setEnabled(TextUtils.isEmpty(sck));
 				}
 			} else {
 				ToastUtil.show(R.string.get_smscode_first);
@@ -169,7 +169,8 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onFinish() {
 					isCountDown = false;
-					get_smscode_text.setEnabled(true);
+					get_smscode_text.setEnabled(login_phone_edit.length() == 11
+							&& PatternUtil.checkPhone(login_phone_edit.getText().toString()));
 					get_smscode_text.setText("获取验证码");
 				}
 			};
@@ -202,8 +203,7 @@ public class LoginActivity extends BaseActivity {
 		KeyboardUtil.closeKeyboard(LoginActivity.this);
 		
 		String channel = getChannelValue();
-		// With no sck, no request is made, and the login button stays disabled after onClick
-		// disables it.
+		// With no sck yet, no request is made, and onClick leaves the login button enabled.
 		if (!TextUtils.isEmpty(sck)) {
 			ApiClient.login(phone, smscode, sck,channel, new BBApiRespHandler<LoginEntity>(this, this, false) {
 
@@ -293,5 +293,13 @@ public class LoginActivity extends BaseActivity {
 			channel = appInfo.metaData.getString("UMENG_CHANNEL");
 		}
 		return channel;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

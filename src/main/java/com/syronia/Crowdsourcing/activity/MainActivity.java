@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -162,12 +163,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             serverVersion = serverVersion.substring(1, serverVersion.length());
         }
         String currentVersion = BaseUtils.getVersion(this);
-        // Dots are removed and the digits compared as one integer, so "1.2.3" becomes 123 and
-        // "1.3.0" becomes 130. Both sides must use the same number of parts for the comparison to
-        // hold.
-        int versionServiceInt = Integer.parseInt(serverVersion.replace(".", ""));
-        int versionNowInt = Integer.parseInt(currentVersion.replace(".", ""));
-        if (versionServiceInt > versionNowInt) {
+        // The parts are compared as numbers from the left, so "1.10.0" is newer than "1.9.0"; when
+        // the shorter one matches the start of the longer, the longer is newer.
+        String[] versionService = serverVersion.split("\\.");
+        String[] versionNow = currentVersion.split("\\.");
+        int compare = 0;
+        for (int i = 0; compare == 0 && i < Math.min(versionService.length, versionNow.length); i++) {
+            compare = Integer.compare(Integer.parseInt(versionService[i]), Integer.parseInt(versionNow[i]));
+        }
+        if (compare > 0 || (compare == 0 && versionService.length > versionNow.length)) {
             versionDialog = new VersionDialog(this);
             versionDialog.setUrlAndVersion(versionItem.url, serverVersion);
             // mSwitch decides whether the dialog forces the update.
@@ -218,7 +222,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 if(!hasGetPosData){
                     hasGetPosData = true;
                     // Both fields must already hold their fragments here. They are set in
-                    // ContentAdapter.getItem.
+                    // ContentAdapter.instantiateItem, also when the pager restores its fragments.
                     ordersWaitFragment.getData();
                     ordersReceivedFragment.getData();
                 }
@@ -295,6 +299,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             int flag = intent.getIntExtra("main", 0);
             // The "main" extra picks the tab index. A missing value falls back to tab 0.
             mainContent.setCurrentItem(flag);
+            radioGroup.check(radioGroup.getChildAt(flag).getId());
         }
     }
 
@@ -477,6 +482,26 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                         personalFragment = new PersonalFragment();
                     }
                     fragment = personalFragment;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    ordersWaitFragment = (OrdersWaitFragment) fragment;
+                    break;
+                case 1:
+                    ordersReceivedFragment = (OrdersReceivedFragment) fragment;
+                    break;
+                case 2:
+                    newsFragment = (NewsFragment) fragment;
+                    break;
+                case 3:
+                    personalFragment = (PersonalFragment) fragment;
                     break;
             }
             return fragment;

@@ -259,6 +259,10 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
      * 处理订单
      */
     private void dealOrder() {
+        // Nothing is sent before the details have loaded; the button stays enabled.
+        if (data == null) {
+            return;
+        }
         // A grab order goes straight to the accept request. A handled order whose payment type
         // matches R.string.pay_arrived asks for confirmation first through EnsureAcceptDialog.
         if (TextUtils.equals("30", intentForm))//待抢单
@@ -273,8 +277,8 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
                     dealOrderService(Constant.HOST + Constant.ORDERCONFIRM);
             }
         }
-        // The button is disabled on every path, including when data is still null. Only cancel, a
-        // failed request, or a type "40" error turns it back on.
+        // The button is disabled on every path that sends or asks. Only cancel, a failed request,
+        // or a type "40" error turns it back on.
         order_deal_btn.setEnabled(false);//防重复
     }
 
@@ -377,7 +381,6 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
                 listView.setAdapter(adapter);
             }
         }
-        // This runs even when goods is null, and setSpannString reads goods.size().
         setSpannString();
     }
 
@@ -387,10 +390,12 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
      * number right after one leading character.
      */
     private void setSpannString() {
-        String detailNum = footer_num.getText().toString();
-        SpannableString NumString = new SpannableString(detailNum);
-        NumString.setSpan(new TextAppearanceSpan(this, R.style.OrderDetailNum), 1, String.valueOf(goods.size()).length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        footer_num.setText(NumString);
+        if (goods != null) {
+            String detailNum = footer_num.getText().toString();
+            SpannableString NumString = new SpannableString(detailNum);
+            NumString.setSpan(new TextAppearanceSpan(this, R.style.OrderDetailNum), 1, String.valueOf(goods.size()).length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            footer_num.setText(NumString);
+        }
 
         String amount = footer_amount.getText().toString();
         SpannableString amountString = new SpannableString(amount);

@@ -234,7 +234,7 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
     /**
      * getResult sends a message here so the toast and navigation run through this Handler. what=0
      * and what=1 show the server message and leave the screen. what=2 means no response and keeps
-     * the screen open.
+     * the screen open for another save.
      */
     Handler handler = new Handler() {
         @Override
@@ -251,6 +251,7 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
                     backward();
                     break;
                 case 2:
+                    isPosting = false;
                     ToastUtil.show(R.string.get_fail);
                     break;
             }

@@ -243,7 +243,7 @@ public class SendRangeActivity extends BaseActivity implements AMapLocationListe
             } else {
                 //定位失败:errCode等于0是定位成功
                 String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
-                Log.e("AmapErr" + errText, TAG);
+                Log.e(TAG, "AmapErr" + errText);
                 //定位失败后，重新定位
                 startLocation();
             }
@@ -271,9 +271,13 @@ public class SendRangeActivity extends BaseActivity implements AMapLocationListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the map overlays before the MapView is destroyed.
+        // Clears the map overlays before the MapView is destroyed, and ends a location still
+        // being sought.
         aMap.clear();
         mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override

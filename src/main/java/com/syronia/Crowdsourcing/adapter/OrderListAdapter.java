@@ -145,4 +145,11 @@ public class OrderListAdapter extends BaseAdapter {
             }
         }, 1000L, 1000L);
     }
+
+    /**
+     * Stops the countdown for good; called when the list's screen is destroyed.
+     */
+    public void cancelTimer() {
+        timer.cancel();
+    }
 }

@@ -159,6 +159,7 @@ public class NewsFragment extends BaseFragment<MainActivity> implements XListVie
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Data is fetched each time the tab becomes visible to a logged-in member, not once at
 		// creation.
 		if(isVisibleToUser && !TextUtils.isEmpty(App.member_id)) {

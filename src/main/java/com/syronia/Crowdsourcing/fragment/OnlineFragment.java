@@ -15,6 +15,7 @@ import com.syronia.Crowdsourcing.entity.IncomeEntity;
 import com.syronia.Crowdsourcing.entity.IncomeItem;
 import com.syronia.Crowdsourcing.net.ApiClient;
 import com.syronia.Crowdsourcing.net.BBApiRespHandler;
+import com.syronia.Crowdsourcing.util.ToastUtil;
 import com.syronia.Crowdsourcing.view.XListView;
 import com.syronia.Crowdsourcing.view.XListViewFooter;
 
@@ -98,10 +99,19 @@ public class OnlineFragment extends BaseFragment<IncomeActivity> implements XLis
 
 			@Override
 			protected void onFailure(int errorCode, String errorDescription) {
+				super.onFailure(errorCode, errorDescription);
+				// The page that failed is asked for again on the next load.
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
 			protected void onNetError(VolleyError error) {
+				ToastUtil.show(R.string.get_fail);
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}

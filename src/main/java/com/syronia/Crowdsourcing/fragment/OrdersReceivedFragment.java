@@ -19,6 +19,7 @@ import com.syronia.Crowdsourcing.entity.OrderEntity;
 import com.syronia.Crowdsourcing.entity.OrderItem;
 import com.syronia.Crowdsourcing.net.ApiClient;
 import com.syronia.Crowdsourcing.net.BBApiRespHandler;
+import com.syronia.Crowdsourcing.util.ToastUtil;
 import com.syronia.Crowdsourcing.view.XListView;
 import com.syronia.Crowdsourcing.view.XListViewFooter;
 
@@ -99,10 +100,19 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 
 			@Override
 			protected void onFailure(int errorCode, String errorDescription) {
+				super.onFailure(errorCode, errorDescription);
+				// The page that failed is asked for again on the next load.
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
 			protected void onNetError(VolleyError error) {
+				ToastUtil.show(R.string.get_fail);
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
@@ -212,10 +222,19 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// This fetches page 1 again each time the tab becomes visible.
 		if(isVisibleToUser) {
 			page = 1;
 			getData();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (adapter != null) {
+			adapter.cancelTimer();
 		}
 	}
 

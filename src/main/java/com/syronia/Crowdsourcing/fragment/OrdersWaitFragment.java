@@ -34,6 +34,7 @@ import com.syronia.Crowdsourcing.interfaces.BaseDialogInterface;
 import com.syronia.Crowdsourcing.net.ApiClient;
 import com.syronia.Crowdsourcing.net.BBApiRespHandler;
 import com.syronia.Crowdsourcing.util.SPUtil;
+import com.syronia.Crowdsourcing.util.ToastUtil;
 import com.syronia.Crowdsourcing.view.ResideMenu;
 import com.syronia.Crowdsourcing.view.XListView;
 import com.syronia.Crowdsourcing.view.XListViewFooter;
@@ -294,10 +295,19 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
 
                     @Override
                     protected void onFailure(int errorCode, String errorDescription) {
+                        super.onFailure(errorCode, errorDescription);
+                        // The page that failed is asked for again on the next load.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
                     protected void onNetError(VolleyError error) {
+                        ToastUtil.show(R.string.get_fail);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                 });
@@ -500,6 +510,7 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This may be called before initView, which is why the null check guards the no-login
         // view. It repeats the onResume logic for fragments switched inside a pager.
         this.isVisibleToUser = isVisibleToUser;
@@ -523,5 +534,8 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
     public void onDestroy() {
         super.onDestroy();
         mActivity.unregisterReceiver(broadcastReceiver);
+        if (adapter != null) {
+            adapter.cancelTimer();
+        }
     }
 }

@@ -34,6 +34,7 @@ import com.syronia.Crowdsourcing.util.ImageFactory;
 import com.syronia.Crowdsourcing.util.NetUtil;
 import com.syronia.Crowdsourcing.util.PermissionUtil;
 import com.syronia.Crowdsourcing.util.SPUtil;
+import com.syronia.Crowdsourcing.util.ToastUtil;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -248,9 +249,9 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements  Bas
         switch (requestCode) {
             case RESULT_REQUEST_PHOTO:
                 // The gallery returns the picked image in data. The camera writes to the
-                // EXTRA_OUTPUT file and may return null data, in which case the fileUri set in
+                // EXTRA_OUTPUT file and may return no data, in which case the fileUri set in
                 // camera() is kept.
-                if(data !=null){
+                if(data !=null && data.getData() != null){
                     fileUri = data.getData();
                 }
                 // The crop writes to a new file, so the original photo is left unchanged.
@@ -283,7 +284,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements  Bas
                         httpRequest.uploadAdvatar(compressAdvatar);
                     }
                 }catch(Exception e){
-
+                    ToastUtil.show(R.string.get_fail);
                 }
                 break;
         }
@@ -326,6 +327,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements  Bas
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             if(!TextUtils.isEmpty(App.member_id)) {
                 showPersonalInfo();
