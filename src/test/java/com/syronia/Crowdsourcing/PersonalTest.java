@@ -33,6 +33,7 @@ import com.syronia.Crowdsourcing.activity.CertificationActivity;
 import com.syronia.Crowdsourcing.activity.HistoryActivity;
 import com.syronia.Crowdsourcing.activity.MainActivity;
 import com.syronia.Crowdsourcing.activity.OrderViewActivity;
+import com.syronia.Crowdsourcing.activity.SplashActivity;
 import com.syronia.Crowdsourcing.entity.HistoryOrderItem;
 import com.syronia.Crowdsourcing.view.XListView;
 
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,6 +86,18 @@ public class PersonalTest {
         right(news).performClick(); // nothing shown, nothing sent
         Thread.sleep(500);
         assertEquals("1", data("act=member&op=message&member_id=1001").get("count").getAsString());
+    }
+
+    @Test
+    public void pageRecreatedWhileItsFiguresLoadShowsThemAfter() {
+        Steps.savedSession(Steps.MEMBER_ID, Steps.TOKEN, Steps.MOBILE);
+        Activity splash = build(SplashActivity.class, null);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        Steps.waitFor(() -> Steps.MOBILE.equals(App.memberInfo.mobile));
+        first.get().findViewById(R.id.main_tab4).performClick(); // the figures are asked for again
+        MainActivity main = first.recreate().get();
+        page(main, "已认证");
     }
 
     @Test

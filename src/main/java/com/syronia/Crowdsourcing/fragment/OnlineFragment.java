@@ -78,7 +78,7 @@ public class OnlineFragment extends BaseFragment<IncomeActivity> implements XLis
 		ApiClient.getIncomeList(type, String.valueOf(COUNT_PER_PAGE), String.valueOf(page), new BBApiRespHandler<IncomeEntity>(mActivity, mActivity, false) {
 			@Override
 			protected void onSucess(IncomeEntity entity) {
-				if (entity != null && TextUtils.equals("0", entity.error)) {
+				if (entity != null && TextUtils.equals("0", entity.error) && isAdded()) {
 					amount_text.setText(entity.data.income);
 					// This throws NumberFormatException if the server's count is not a plain
 					// integer.

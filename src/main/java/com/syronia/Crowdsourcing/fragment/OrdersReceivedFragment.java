@@ -84,7 +84,7 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 		ApiClient.getOrders("40", String.valueOf(COUNT_PER_PAGE), String.valueOf(page), new BBApiRespHandler<OrderEntity>(mActivity, mActivity, false) {
 			@Override
 			protected void onSucess(OrderEntity entity) {
-				if (entity != null && TextUtils.equals("0", entity.error)) {
+				if (entity != null && TextUtils.equals("0", entity.error) && isAdded()) {
 					count = Integer.parseInt(entity.data.count);
 
 					if (page == 1) {

@@ -270,7 +270,7 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
 
                     @Override
                     protected void onSucess(OrderEntity data) {
-                        if (data != null && TextUtils.equals("0", data.error)) {
+                        if (data != null && TextUtils.equals("0", data.error) && isAdded()) {
                             count = Integer.parseInt(data.data.count);
                             // Page 1 replaces the list contents. Any later page is appended to
                             // what is already loaded.

@@ -85,7 +85,7 @@ public class PayArrivedFragment extends BaseFragment<IncomeActivity> implements 
 
                     @Override
                     protected void onSucess(IncomeEntity data) {
-                        if (data != null && TextUtils.equals("0", data.error)) {
+                        if (data != null && TextUtils.equals("0", data.error) && isAdded()) {
                             amount_text.setText(data.data.income);
                             // This comes after the amount text is set, so a non-numeric count
                             // throws only after the total is already shown.

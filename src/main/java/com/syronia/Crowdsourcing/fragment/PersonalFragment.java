@@ -118,9 +118,9 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements  Bas
         ApiClient.getMemberInfo(new BBApiRespHandler<MemberEntity>(mActivity, mActivity, false) {
             @Override
             protected void onSucess(MemberEntity entity) {
-                // Only a response with error "0" updates the screen and App.memberInfo. Any other
-                // response leaves the previous data in place.
-                if(entity !=null && TextUtils.equals("0",entity.error)){
+                // Only a response with error "0" that finds this fragment attached updates the
+                // screen and App.memberInfo. Any other response leaves the previous data in place.
+                if(entity !=null && TextUtils.equals("0",entity.error) && isAdded()){
                     memberData = entity.data;
                     // This is stored globally as well, so other screens can read the latest member
                     // info without fetching it again.
