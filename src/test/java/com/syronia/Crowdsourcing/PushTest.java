@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.syronia.Crowdsourcing.activity.MainActivity;
 import com.syronia.Crowdsourcing.activity.SplashActivity;
 import com.syronia.Crowdsourcing.entity.OrderItem;
+import com.syronia.Crowdsourcing.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +105,8 @@ public class PushTest {
         MainActivity main = Steps.start();
         ListView waiting = main.findViewById(R.id.orders_wait_listview);
         Steps.waitFor(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount() > 2);
+        ((XListView) waiting).getmFooterViewInstance().performClick(); // a second page loaded first
+        Steps.waitFor(() -> waiting.getAdapter().getCount() > 7);
 
         push(Backend.get().addOrder("海淀区", "中关村大街1号", 116.31, 39.98));
         Steps.waitFor(() -> spoken() != null);
