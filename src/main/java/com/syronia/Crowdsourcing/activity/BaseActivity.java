@@ -42,9 +42,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void processLogic(Bundle savedInstanceState) {
     }
 
-    @SuppressWarnings("unchecked")
     protected <VT extends View> VT getViewById(@IdRes int id) {
-        return (VT) findViewById(id);
+        return findViewById(id);
     }
 
     @Override

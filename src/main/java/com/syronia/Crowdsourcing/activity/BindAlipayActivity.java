@@ -26,8 +26,8 @@ public class BindAlipayActivity extends BaseActivity implements BaseDialogInterf
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_bind_alipay);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        bind_alipay_edit = (EditText) getViewById(R.id.bind_alipay_edit);
+        titlebar = getViewById(R.id.titleBar);
+        bind_alipay_edit = getViewById(R.id.bind_alipay_edit);
     }
 
     @Override

@@ -102,12 +102,12 @@ public class CertificationActivity extends BaseActivity implements ChangeAdvatar
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_certification);
-        title_translucent = (LinearLayout)getViewById(R.id.title_translucent);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        certification_name_edit= (EditText) getViewById(R.id.certification_name_edit);
-        certification_id_edit= (EditText) getViewById(R.id.certification_id_edit);
-        certification_img1= (ImageView) getViewById(R.id.certification_img1);
-        certification_img2= (ImageView) getViewById(R.id.certification_img2);
+        title_translucent = getViewById(R.id.title_translucent);
+        titlebar = getViewById(R.id.titleBar);
+        certification_name_edit= getViewById(R.id.certification_name_edit);
+        certification_id_edit= getViewById(R.id.certification_id_edit);
+        certification_img1= getViewById(R.id.certification_img1);
+        certification_img2= getViewById(R.id.certification_img2);
     }
 
     @Override

@@ -44,11 +44,11 @@ public class GoodsRouteActivity extends BaseActivity implements RouteSearch.OnRo
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_goods_route);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        route_address_text = (TextView) getViewById(R.id.route_address_text);
-        route_info_text = (TextView) getViewById(R.id.route_info_text);
-        mapView = (MapView) findViewById(R.id.map);
+        title_translucent = getViewById(R.id.title_translucent);
+        titlebar = getViewById(R.id.titleBar);
+        route_address_text = getViewById(R.id.route_address_text);
+        route_info_text = getViewById(R.id.route_info_text);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须调用（activity的生命周期方法）
     }
 

@@ -49,10 +49,10 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_history);
-        title_translucent = (LinearLayout)getViewById(R.id.title_translucent);
-        titlebar =(BGATitlebar)getViewById(R.id.titleBar);
-        xListView = (XListView)getViewById(R.id.listview);
-        emptyImg = (ImageView)getViewById(R.id.empty);
+        title_translucent = getViewById(R.id.title_translucent);
+        titlebar =getViewById(R.id.titleBar);
+        xListView = getViewById(R.id.listview);
+        emptyImg = getViewById(R.id.empty);
         xListViewFooter = xListView.getmFooterViewInstance();
     }
 

@@ -58,10 +58,10 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_type_set);
 
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        goods_ll = (TypeSelView) getViewById(R.id.goods_ll);
-        services_ll = (TypeSelView) getViewById(R.id.services_ll);
+        titlebar = getViewById(R.id.titleBar);
+        title_translucent = getViewById(R.id.title_translucent);
+        goods_ll = getViewById(R.id.goods_ll);
+        services_ll = getViewById(R.id.services_ll);
     }
 
     @Override

@@ -50,31 +50,31 @@ public class OrderViewActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_view);
         inflater = LayoutInflater.from(this);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        listView = (ListView) getViewById(R.id.listview);
+        title_translucent = getViewById(R.id.title_translucent);
+        titlebar = getViewById(R.id.titleBar);
+        listView = getViewById(R.id.listview);
         // Header and footer are inflated with no parent, so their own root layout params are not
         // applied; they must be added before setAdapter so the ListView includes them.
         headerView = inflater.inflate(R.layout.header_order_detail_list, null);
         footerView = inflater.inflate(R.layout.footer_order_view_list, null);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
-        order_detail_number_text = (TextView) headerView.findViewById(R.id.order_detail_number);
-        order_detail_address_text = (TextView) headerView.findViewById(R.id.order_detail_address);
-        order_detail_pay_text = (TextView) headerView.findViewById(R.id.order_detail_pay);
-        order_detail_footer_number_text = (TextView) footerView.findViewById(R.id.order_detail_footer_number);
-        order_detail_footer_fee_text = (TextView) footerView.findViewById(R.id.order_detail_footer_fee);
-        order_detail_footer_amount_text = (TextView) footerView.findViewById(R.id.order_detail_footer_amount);
-        order_view_add_time_text = (TextView) footerView.findViewById(R.id.order_view_add_time);
-        order_view_accept_time_text = (TextView) footerView.findViewById(R.id.order_view_accept_time);
-        order_view_expect_time_text = (TextView) footerView.findViewById(R.id.order_view_expect_time);
-        order_view_arrived_time_text = (TextView) footerView.findViewById(R.id.order_view_arrived_time);
+        order_detail_number_text = headerView.findViewById(R.id.order_detail_number);
+        order_detail_address_text = headerView.findViewById(R.id.order_detail_address);
+        order_detail_pay_text = headerView.findViewById(R.id.order_detail_pay);
+        order_detail_footer_number_text = footerView.findViewById(R.id.order_detail_footer_number);
+        order_detail_footer_fee_text = footerView.findViewById(R.id.order_detail_footer_fee);
+        order_detail_footer_amount_text = footerView.findViewById(R.id.order_detail_footer_amount);
+        order_view_add_time_text = footerView.findViewById(R.id.order_view_add_time);
+        order_view_accept_time_text = footerView.findViewById(R.id.order_view_accept_time);
+        order_view_expect_time_text = footerView.findViewById(R.id.order_view_expect_time);
+        order_view_arrived_time_text = footerView.findViewById(R.id.order_view_arrived_time);
         // These four views are looked up in the activity layout, not in the header or footer, so
         // they must exist in activity_order_view.
-        order_detail_time = (TextView) getViewById(R.id.order_detail_time);
-        order_detail_distance = (TextView) getViewById(R.id.order_detail_distance);
-        order_income_amount = (TextView) getViewById(R.id.order_income_amount);
-        order_income_add_amount = (TextView) getViewById(R.id.order_income_add_amount);
+        order_detail_time = getViewById(R.id.order_detail_time);
+        order_detail_distance = getViewById(R.id.order_detail_distance);
+        order_income_amount = getViewById(R.id.order_income_amount);
+        order_income_add_amount = getViewById(R.id.order_income_add_amount);
     }
 
     @Override

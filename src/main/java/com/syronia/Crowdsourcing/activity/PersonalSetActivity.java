@@ -19,10 +19,10 @@ public class PersonalSetActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_personal_set);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        setup_type_rv = (RelativeLayout) getViewById(R.id.setup_type_rv);
-        setup_scope_rv = (RelativeLayout) getViewById(R.id.setup_scope_rv);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
+        titlebar = getViewById(R.id.titleBar);
+        setup_type_rv = getViewById(R.id.setup_type_rv);
+        setup_scope_rv = getViewById(R.id.setup_scope_rv);
+        title_translucent = getViewById(R.id.title_translucent);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class SendRangeActivity extends BaseActivity implements AMapLocationListe
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_send_range);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        mapView = (MapView) findViewById(R.id.map);
+        title_translucent = getViewById(R.id.title_translucent);
+        titlebar = getViewById(R.id.titleBar);
+        mapView = findViewById(R.id.map);
         // The MapView must receive the lifecycle calls itself, here and in onResume, onPause,
         // onSaveInstanceState and onDestroy.
         mapView.onCreate(savedInstanceState);// 此方法必须调用（activity的生命周期方法）

@@ -18,9 +18,9 @@ public class VersionActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_version);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        version_text = (TextView) getViewById(R.id.version_text);
+        title_translucent = getViewById(R.id.title_translucent);
+        titlebar = getViewById(R.id.titleBar);
+        version_text = getViewById(R.id.version_text);
     }
 
     @Override

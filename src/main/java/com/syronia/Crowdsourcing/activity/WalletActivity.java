@@ -22,11 +22,11 @@ public class WalletActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_wallet);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        wallet_income_text = (TextView) getViewById(R.id.wallet_income_text);
-        wallet_cashed_text = (TextView) getViewById(R.id.wallet_cashed_text);
-        wallet_balance_text = (TextView) getViewById(R.id.wallet_balance_text);
+        title_translucent = getViewById(R.id.title_translucent);
+        titlebar = getViewById(R.id.titleBar);
+        wallet_income_text = getViewById(R.id.wallet_income_text);
+        wallet_cashed_text = getViewById(R.id.wallet_cashed_text);
+        wallet_balance_text = getViewById(R.id.wallet_balance_text);
     }
 
     @Override

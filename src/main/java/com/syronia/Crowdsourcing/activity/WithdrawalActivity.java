@@ -42,13 +42,13 @@ public class WithdrawalActivity extends BaseActivity implements BaseDialogInterf
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_withdrawal);
-        titlebar = (BGATitlebar) getViewById(R.id.titleBar);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        withdrawal_request = (TextView) getViewById(R.id.withdrawal_request);
-        alipay_account_text = (TextView) getViewById(R.id.alipay_account_text);
-        bind_alipay_text = (TextView) getViewById(R.id.bind_alipay_text);
-        withdrawal_amount_edit = (EditText) getViewById(R.id.withdrawal_amount_edit);
-        withdrawal_btn = (TextView) getViewById(R.id.withdrawal_btn);
+        titlebar = getViewById(R.id.titleBar);
+        title_translucent = getViewById(R.id.title_translucent);
+        withdrawal_request = getViewById(R.id.withdrawal_request);
+        alipay_account_text = getViewById(R.id.alipay_account_text);
+        bind_alipay_text = getViewById(R.id.bind_alipay_text);
+        withdrawal_amount_edit = getViewById(R.id.withdrawal_amount_edit);
+        withdrawal_btn = getViewById(R.id.withdrawal_btn);
     }
 
     @Override

@@ -63,9 +63,9 @@ public class IncomeAdapter extends BaseAdapter {
         TextView income_order_amount;
 
         ViewHolder(View view) {
-            income_order_sn = (TextView) view.findViewById(R.id.income_order_sn);
-            income_add_time = (TextView) view.findViewById(R.id.income_add_time);
-            income_order_amount = (TextView) view.findViewById(R.id.income_order_amount);
+            income_order_sn = view.findViewById(R.id.income_order_sn);
+            income_add_time = view.findViewById(R.id.income_add_time);
+            income_order_amount = view.findViewById(R.id.income_order_amount);
         }
     }
 }

@@ -61,8 +61,8 @@ public class NewsAdapter extends BaseAdapter {
         TextView news_content;
 
         ViewHolder(View view) {
-            news_title = (TextView) view.findViewById(R.id.news_title);
-            news_content = (TextView) view.findViewById(R.id.news_content);
+            news_title = view.findViewById(R.id.news_title);
+            news_content = view.findViewById(R.id.news_content);
         }
     }
 }

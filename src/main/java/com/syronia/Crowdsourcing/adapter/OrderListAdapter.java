@@ -80,7 +80,7 @@ public class OrderListAdapter extends BaseAdapter {
             if(index >= 0){
                 View view = listView.getChildAt(index);
                 if(view != null){
-                    TextView order_clock_time = (TextView) view.findViewById(R.id.order_clock_time);
+                    TextView order_clock_time = view.findViewById(R.id.order_clock_time);
                     if(order_clock_time != null){
                         // Zero means hide, so the text is blanked by INVISIBLE while the row keeps
                         // its height.

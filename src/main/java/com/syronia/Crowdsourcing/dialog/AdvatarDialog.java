@@ -24,9 +24,9 @@ public class AdvatarDialog extends BaseDialog {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
         this.callback = callback;
-        camera_tv = (TextView) getViewById(R.id.camera_tv);
-        photo_tv = (TextView) getViewById(R.id.photo_tv);
-        cancel_tv = (TextView) getViewById(R.id.cancel_tv);
+        camera_tv = getViewById(R.id.camera_tv);
+        photo_tv = getViewById(R.id.photo_tv);
+        cancel_tv = getViewById(R.id.cancel_tv);
         camera_tv.setOnClickListener(this);
         photo_tv.setOnClickListener(this);
         cancel_tv.setOnClickListener(this);

@@ -20,9 +20,8 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    @SuppressWarnings("unchecked")
     protected <VT extends View> VT getViewById(@IdRes int id) {
-        return (VT) findViewById(id);
+        return findViewById(id);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class CertificationDialog extends BaseDialog {
     public CertificationDialog(Context context, BaseDialogInterface dialogInterface) {
         super(context);
         setContentView(R.layout.dialog_certification);
-        knowBtn = (TextView) getViewById(R.id.knowBtn);
+        knowBtn = getViewById(R.id.knowBtn);
         knowBtn.setOnClickListener(this);
         this.dialogInterface = dialogInterface;
         this.setCancelable(false);

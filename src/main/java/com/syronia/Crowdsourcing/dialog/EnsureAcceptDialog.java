@@ -20,8 +20,8 @@ public class EnsureAcceptDialog extends BaseDialog {
         super(context);
         setContentView(R.layout.dialog_ensure_accept);
         this.dialogInterface=dialogInterface;
-        cancelBtn = (TextView) getViewById(R.id.cancelBtn);
-        confirmBtn = (TextView) getViewById(R.id.confirmBtn);
+        cancelBtn = getViewById(R.id.cancelBtn);
+        confirmBtn = getViewById(R.id.confirmBtn);
 
         cancelBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);

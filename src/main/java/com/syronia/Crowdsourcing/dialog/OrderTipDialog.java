@@ -22,11 +22,11 @@ public class OrderTipDialog extends BaseDialog {
         super(context);
         this.context = context;
         setContentView(R.layout.dialog_order_handle);
-        state_text = (TextView) getViewById(R.id.state_text);
-        goto_certification_ll = (LinearLayout) getViewById(R.id.goto_certification_ll);
-        cancelBtn = (TextView) getViewById(R.id.cancelBtn);
-        certificationBtn = (TextView) getViewById(R.id.certificationBtn);
-        waitBtn = (TextView) getViewById(R.id.waitBtn);
+        state_text = getViewById(R.id.state_text);
+        goto_certification_ll = getViewById(R.id.goto_certification_ll);
+        cancelBtn = getViewById(R.id.cancelBtn);
+        certificationBtn = getViewById(R.id.certificationBtn);
+        waitBtn = getViewById(R.id.waitBtn);
 
         cancelBtn.setOnClickListener(this);
         certificationBtn.setOnClickListener(this);

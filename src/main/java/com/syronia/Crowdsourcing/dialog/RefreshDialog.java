@@ -51,8 +51,8 @@ public class RefreshDialog extends Dialog {
 			// Views come from the static instance, which may not be this one if several were
 			// created.
 			if (dialog != null) {
-				ivProgress = (ImageView) dialog.findViewById(R.id.ivProgress);
-				tvText = (TextView) dialog.findViewById(R.id.tvText);
+				ivProgress = dialog.findViewById(R.id.ivProgress);
+				tvText = dialog.findViewById(R.id.tvText);
 				tvText.setText(message);
 				Animation animation = AnimationUtils.loadAnimation(context, R.anim.dialog_loading_progress);
 				ivProgress.startAnimation(animation);

@@ -62,9 +62,8 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
 
     protected abstract void processLogic(Bundle savedInstanceState);
 
-    @SuppressWarnings("unchecked")
     protected <VT extends View> VT getViewById(@IdRes int id) {
-        return (VT) mContentView.findViewById(id);
+        return mContentView.findViewById(id);
     }
 
     @Override

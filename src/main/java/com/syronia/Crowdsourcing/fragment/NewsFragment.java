@@ -43,11 +43,11 @@ public class NewsFragment extends BaseFragment<MainActivity> implements XListVie
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_news);
 
-		title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
+		title_translucent = getViewById(R.id.title_translucent);
 
-		xListView = (XListView) getViewById(R.id.listview);
-		emptyImg = (ImageView) getViewById(R.id.empty);
-		titlebar = (BGATitlebar) getViewById(R.id.titleBar);
+		xListView = getViewById(R.id.listview);
+		emptyImg = getViewById(R.id.empty);
+		titlebar = getViewById(R.id.titleBar);
 	}
 
 	@Override

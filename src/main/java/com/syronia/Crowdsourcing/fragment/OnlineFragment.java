@@ -53,9 +53,9 @@ public class OnlineFragment extends BaseFragment<IncomeActivity> implements XLis
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_online);
 
-		amount_text = (TextView) getViewById(R.id.amount_text);
-		title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-		xListView = (XListView) getViewById(R.id.listview);
+		amount_text = getViewById(R.id.amount_text);
+		title_translucent = getViewById(R.id.title_translucent);
+		xListView = getViewById(R.id.listview);
 		xListViewFooter = xListView.getmFooterViewInstance();
 	}
 

@@ -56,9 +56,9 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_orders_received);
 
-		title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-		xListView = (XListView) getViewById(R.id.listview);
-		emptyImg = (TextView) getViewById(R.id.empty_received_orders);
+		title_translucent = getViewById(R.id.title_translucent);
+		xListView = getViewById(R.id.listview);
+		emptyImg = getViewById(R.id.empty_received_orders);
 		xListViewFooter = xListView.getmFooterViewInstance();
 	}
 

@@ -72,24 +72,24 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements  Bas
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_personal);
-        title_translucent = (LinearLayout) getViewById(R.id.title_translucent);
-        advatar = (CircleImageView) getViewById(R.id.advatar);
-        personal_login_ll = (LinearLayout) getViewById(R.id.personal_login_ll);
-        personal_no_login_rv = (RelativeLayout) getViewById(R.id.personal_no_login_rv);
-        personal_login_text = (TextView) getViewById(R.id.personal_login_text);
-        personal_history_rv = (RelativeLayout) getViewById(R.id.personal_history_rv);
-        personal_set_rv = (RelativeLayout) getViewById(R.id.personal_set_rv);
-        personal_certification_rv = (RelativeLayout) getViewById(R.id.personal_certification_rv);
-        certification_state_text = (TextView) getViewById(R.id.certification_state_text);
-        personal_wallet_rv = (RelativeLayout) getViewById(R.id.personal_wallet_rv);
-        personal_version_rv = (RelativeLayout) getViewById(R.id.personal_version_rv);
-        personal_exit_rv = (RelativeLayout) getViewById(R.id.personal_exit_rv);
-        personal_user_name = (TextView) getViewById(R.id.personal_user_name);
-        personal_user_phone = (TextView) getViewById(R.id.personal_user_phone);
-        today_work_num = (TextView) getViewById(R.id.today_work_num);
-        today_work_miles = (TextView) getViewById(R.id.today_work_miles);
-        all_work_nums = (TextView)getViewById(R.id.all_work_nums);
-        all_work_miles = (TextView)getViewById(R.id.all_work_miles);
+        title_translucent = getViewById(R.id.title_translucent);
+        advatar = getViewById(R.id.advatar);
+        personal_login_ll = getViewById(R.id.personal_login_ll);
+        personal_no_login_rv = getViewById(R.id.personal_no_login_rv);
+        personal_login_text = getViewById(R.id.personal_login_text);
+        personal_history_rv = getViewById(R.id.personal_history_rv);
+        personal_set_rv = getViewById(R.id.personal_set_rv);
+        personal_certification_rv = getViewById(R.id.personal_certification_rv);
+        certification_state_text = getViewById(R.id.certification_state_text);
+        personal_wallet_rv = getViewById(R.id.personal_wallet_rv);
+        personal_version_rv = getViewById(R.id.personal_version_rv);
+        personal_exit_rv = getViewById(R.id.personal_exit_rv);
+        personal_user_name = getViewById(R.id.personal_user_name);
+        personal_user_phone = getViewById(R.id.personal_user_phone);
+        today_work_num = getViewById(R.id.today_work_num);
+        today_work_miles = getViewById(R.id.today_work_miles);
+        all_work_nums = getViewById(R.id.all_work_nums);
+        all_work_miles = getViewById(R.id.all_work_miles);
     }
 
     @Override

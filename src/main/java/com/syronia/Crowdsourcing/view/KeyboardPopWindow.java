@@ -54,18 +54,18 @@ public class KeyboardPopWindow extends PopupWindow {
 
     private void initViews(Activity context) {
         keyboardLayout = View.inflate(context, R.layout.popup_window_wallet_keyboard_layout, null);
-        num0 = (TextView) keyboardLayout.findViewById(R.id.wallet_keyboard_num0);
-        num1 = (TextView) keyboardLayout.findViewById(R.id.wallet_keyboard_num1);
-        dot = (TextView) keyboardLayout.findViewById(R.id.wallet_keyboard_dot);
-        delete = (ImageView) keyboardLayout.findViewById(R.id.wallet_keyboard_delete);
-        num2 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num2);
-        num3 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num3);
-        num4 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num4);
-        num5 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num5);
-        num6 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num6);
-        num7 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num7);
-        num8 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num8);
-        num9 = (LinearLayout) keyboardLayout.findViewById(R.id.wallet_keyboard_num9);
+        num0 = keyboardLayout.findViewById(R.id.wallet_keyboard_num0);
+        num1 = keyboardLayout.findViewById(R.id.wallet_keyboard_num1);
+        dot = keyboardLayout.findViewById(R.id.wallet_keyboard_dot);
+        delete = keyboardLayout.findViewById(R.id.wallet_keyboard_delete);
+        num2 = keyboardLayout.findViewById(R.id.wallet_keyboard_num2);
+        num3 = keyboardLayout.findViewById(R.id.wallet_keyboard_num3);
+        num4 = keyboardLayout.findViewById(R.id.wallet_keyboard_num4);
+        num5 = keyboardLayout.findViewById(R.id.wallet_keyboard_num5);
+        num6 = keyboardLayout.findViewById(R.id.wallet_keyboard_num6);
+        num7 = keyboardLayout.findViewById(R.id.wallet_keyboard_num7);
+        num8 = keyboardLayout.findViewById(R.id.wallet_keyboard_num8);
+        num9 = keyboardLayout.findViewById(R.id.wallet_keyboard_num9);
     }
 
     private void setListener() {

@@ -30,8 +30,8 @@ public class ResideMenu extends FrameLayout {
 	public ResideMenu(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.reside_menu, this);
-		orderCountToday = (TextView) findViewById(R.id.reside_menu_order_count_today);
-		kmCountToday = (TextView) findViewById(R.id.reside_menu_km_count_today);
+		orderCountToday = findViewById(R.id.reside_menu_order_count_today);
+		kmCountToday = findViewById(R.id.reside_menu_km_count_today);
 		setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 		setVisibility(INVISIBLE);
 		setContent();

@@ -41,7 +41,7 @@ public class SearchRangePopWindow extends PopupWindow {
 		this.searchRangeplaPopWindowInterface = searchRangeplaPopWindowInterface;
 		this.convertView = LayoutInflater.from(context).inflate(R.layout.popup_window_search_range_layout, null);
 		this.windowWidth = context.getWindowManager().getDefaultDisplay().getWidth();
-		ListView listView = (ListView) convertView.findViewById(R.id.search_range_listView);
+		ListView listView = convertView.findViewById(R.id.search_range_listView);
 		searchRangeListAdapter = new SearchRangeListAdapter();
 		listView.setAdapter(searchRangeListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -130,8 +130,8 @@ public class SearchRangePopWindow extends PopupWindow {
 			// never carry over from another row.
 			convertView = LayoutInflater.from(context).inflate(R.layout.search_range_list_item_layout, null);
 			
-			TextView rangeTextView = (TextView) convertView.findViewById(R.id.range_item_textView);
-			LinearLayout outSideLayout = (LinearLayout) convertView.findViewById(R.id.outside_layout);
+			TextView rangeTextView = convertView.findViewById(R.id.range_item_textView);
+			LinearLayout outSideLayout = convertView.findViewById(R.id.outside_layout);
 			// Integer division: currentRange 3000 gives 3, marking row index 2. Below 1000 gives
 			// 0, and no row background is set.
 			int range = currentRange / 1000;

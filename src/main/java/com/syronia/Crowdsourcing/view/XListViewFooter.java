@@ -28,7 +28,7 @@ public class XListViewFooter extends LinearLayout {
 		mContentView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
 		addView(mContentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mProgressBar = mContentView.findViewById(R.id.xlistview_footer_progressbar);
-		mHintView = (TextView) mContentView.findViewById(R.id.xlistview_footer_hint_textview);
+		mHintView = mContentView.findViewById(R.id.xlistview_footer_hint_textview);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class XListViewHeader extends LinearLayout {
 		// Bottom gravity keeps the content pinned to the bottom edge as the container grows.
 		setGravity(Gravity.BOTTOM);
 
-		refreash_img = (ImageView) findViewById(R.id.refreash_img);
+		refreash_img = findViewById(R.id.refreash_img);
 		refreash_img.setEnabled(false);
 		// The image's drawable must be an AnimationDrawable or this cast throws.
 		animationDrawable = (AnimationDrawable) refreash_img.getDrawable();

@@ -21,10 +21,10 @@ public class HistoryOrderHolder {
 
 	public HistoryOrderHolder(View view, Context context) {
 		this.context = context;
-		this.addTimeTextView = (TextView) view.findViewById(R.id.add_time_textView);
-		this.orderAmountTextView = (TextView) view.findViewById(R.id.order_amount_textView);
-		this.orderStatusTextView = (TextView) view.findViewById(R.id.order_status_textView);
-		this.addressTextView = (TextView) view.findViewById(R.id.address_TextView);
+		this.addTimeTextView = view.findViewById(R.id.add_time_textView);
+		this.orderAmountTextView = view.findViewById(R.id.order_amount_textView);
+		this.orderStatusTextView = view.findViewById(R.id.order_status_textView);
+		this.addressTextView = view.findViewById(R.id.address_TextView);
 	}
 
 	/**

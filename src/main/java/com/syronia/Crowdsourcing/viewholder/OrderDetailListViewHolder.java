@@ -27,10 +27,10 @@ public class OrderDetailListViewHolder {
 	public OrderDetailListViewHolder(View view, Context context, ImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
-		this.goodsPic = (ImageView) view.findViewById(R.id.goods_imageView);
-		this.goodsName = (TextView) view.findViewById(R.id.goods_name);
-		this.goodsNumTextView = (TextView) view.findViewById(R.id.goods_num);
-		this.goodsPriceTextView = (TextView) view.findViewById(R.id.goods_price);
+		this.goodsPic = view.findViewById(R.id.goods_imageView);
+		this.goodsName = view.findViewById(R.id.goods_name);
+		this.goodsNumTextView = view.findViewById(R.id.goods_num);
+		this.goodsPriceTextView = view.findViewById(R.id.goods_price);
 	}
 
 	public void setContent(GoodItem good) {

@@ -45,16 +45,16 @@ public class OrderListViewHolder {
 
 		this.context = context;
 		this.imageLoader = imageLoader;
-		this.order_time = (TextView) view.findViewById(R.id.order_time);
-		this.order_clock_time = (TextView) view.findViewById(R.id.order_clock_time);
-		this.order_amount = (TextView) view.findViewById(R.id.order_amount);
-		this.goods_imageView = (ImageView) view.findViewById(R.id.goods_imageView);
-		this.order_income = (TextView) view.findViewById(R.id.order_income);
-		this.order_distance = (TextView) view.findViewById(R.id.order_distance);
-		this.order_address = (TextView) view.findViewById(R.id.order_address);
-		this.order_detail_address = (TextView) view.findViewById(R.id.order_detail_address);
+		this.order_time = view.findViewById(R.id.order_time);
+		this.order_clock_time = view.findViewById(R.id.order_clock_time);
+		this.order_amount = view.findViewById(R.id.order_amount);
+		this.goods_imageView = view.findViewById(R.id.goods_imageView);
+		this.order_income = view.findViewById(R.id.order_income);
+		this.order_distance = view.findViewById(R.id.order_distance);
+		this.order_address = view.findViewById(R.id.order_address);
+		this.order_detail_address = view.findViewById(R.id.order_detail_address);
 
-		list_top_rv = (RelativeLayout) view.findViewById(R.id.list_top_rv);
+		list_top_rv = view.findViewById(R.id.list_top_rv);
 		mHandler = new Handler();
 
 	}
