@@ -272,7 +272,7 @@ public class CertificationActivity extends BaseActivity implements ChangeAdvatar
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             certification_img1.setEnabled(true);
             certification_img2.setEnabled(true);
             return;

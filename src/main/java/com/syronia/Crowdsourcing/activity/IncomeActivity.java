@@ -30,7 +30,7 @@ public class IncomeActivity extends BaseActivity {
 	private OnlineFragment onlineFragment;
 	private PayArrivedFragment payArrivedFragment;
 	private int index = 0;
-	private TranslateAnimation moveRightAnimation,moveLeftAnimation;//左右移动动画
+	private TranslateAnimation moveLeftAnimation,moveRightAnimation;//左右移动动画
 	private int screenWidth;
 
 	@Override
@@ -80,12 +80,12 @@ public class IncomeActivity extends BaseActivity {
 		move_line.setLayoutParams(params);
 		
 		//设置动画效果
-		moveRightAnimation = new TranslateAnimation(screenWidth/2, 0, 0, 0);
-		moveRightAnimation.setDuration(200);
-		moveRightAnimation.setFillAfter(true);
-		moveLeftAnimation = new TranslateAnimation(0, screenWidth/2, 0,0);
+		moveLeftAnimation = new TranslateAnimation(screenWidth/2, 0, 0, 0);
 		moveLeftAnimation.setDuration(200);
 		moveLeftAnimation.setFillAfter(true);
+		moveRightAnimation = new TranslateAnimation(0, screenWidth/2, 0,0);
+		moveRightAnimation.setDuration(200);
+		moveRightAnimation.setFillAfter(true);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class IncomeActivity extends BaseActivity {
 			if (index!=0) {
 				index = 0;
 				mainContent.setCurrentItem(0);
-				move_line.startAnimation(moveRightAnimation);
+				move_line.startAnimation(moveLeftAnimation);
 			}
 			break;
 
@@ -105,7 +105,7 @@ public class IncomeActivity extends BaseActivity {
 			if (index!=1) {
 				index = 1;
 				mainContent.setCurrentItem(1);
-				move_line.startAnimation(moveLeftAnimation);
+				move_line.startAnimation(moveRightAnimation);
 			}
 			break;
 		}

@@ -133,9 +133,8 @@ public class LoginActivity extends BaseActivity {
             // re-enters this watcher, and the cursor is put back afterwards.
             if (temp.length() > charMaxNum) { 
                 s.delete(editStart-1, editEnd);
-                int tempSelection = editStart;
                 login_phone_edit.setText(s);
-                login_phone_edit.setSelection(tempSelection);
+                login_phone_edit.setSelection(editStart);
                 phoneNumber = login_phone_edit.getText().toString();
             }
             

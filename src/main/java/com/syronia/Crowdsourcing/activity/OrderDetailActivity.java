@@ -72,7 +72,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
     private LayoutInflater inflater;
 
     private String order_id;
-    private String intentForm;
+    private String orderType;
 
     private EnsureAcceptDialog ensureAcceptDialog;
     private SetRangeDialog acceptedDialog;
@@ -163,7 +163,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
      * showing.
      */
     private boolean isGetCALLPHONEPermission() {
-        if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0才用动态权限
             return true;
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -194,10 +194,10 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
     @Override
     protected void processLogic(Bundle savedInstanceState) {
         order_id = getIntent().getStringExtra("orderId");
-        intentForm = getIntent().getStringExtra("type");
+        orderType = getIntent().getStringExtra("type");
         // A grab order has no call button in the title bar, and the title and action button use
         // the grab wording.
-        if (TextUtils.equals("30", intentForm)) {
+        if (TextUtils.equals(Constant.ORDER_WAIT, orderType)) {
             titlebar.hiddenRightCtv();
             titlebar.setTitleText(R.string.order_detail_grab);
             order_deal_btn.setText(R.string.order_detail_grab);
@@ -265,7 +265,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
         }
         // A grab order goes straight to the accept request. A handled order whose payment type
         // matches R.string.pay_arrived asks for confirmation first through EnsureAcceptDialog.
-        if (TextUtils.equals("30", intentForm))//待抢单
+        if (TextUtils.equals(Constant.ORDER_WAIT, orderType))//待抢单
             dealOrderService(Constant.HOST + Constant.ORDERACCEPT);
         else {
             if (data != null) {
@@ -316,15 +316,15 @@ public class OrderDetailActivity extends BaseActivity implements BaseDialogInter
                     double km_count_today = Double.parseDouble(App.memberInfo.km_count_today.replace("KM", ""));
                     App.memberInfo.order_count_today = order_count_today + 1 + "单";
                     App.memberInfo.km_count_today = km_count_today + order_km_count + "KM";
-                    // Result code 97 is skipped when the message contains "被抢", so the caller is
+                    // RESULT_ORDER_CHANGE_ADD is skipped when the message contains "被抢", so the caller is
                     // not told the order was handled.
                     if (!entity.message.contains("被抢"))
-                        setResult(97);
+                        setResult(Constant.RESULT_ORDER_CHANGE_ADD);
                     backward();
                 } else {
                     // Only a type "40" order shows the message and re-enables the button. For any
                     // other type, the button stays disabled.
-                    if (TextUtils.equals("40", intentForm)) {
+                    if (TextUtils.equals(Constant.ORDER_RECEIVED, orderType)) {
                         ToastUtil.show(entity.message);
                         order_deal_btn.setEnabled(true);
                     }

@@ -1,5 +1,6 @@
 package com.syronia.Crowdsourcing.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import cn.bingoogolapple.titlebar.BGATitlebar;
 
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.R;
 import com.syronia.Crowdsourcing.entity.BaseEntity;
 import com.syronia.Crowdsourcing.entity.MyCategoryEntity;
@@ -154,7 +156,7 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
                 textView.setBackgroundResource(R.drawable.selector_good_type_bg);
                 // A transparent drawable hides the check mark, so the background selector alone
                 // shows whether a box is checked.
-                textView.setButtonDrawable(new ColorDrawable(0));
+                textView.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                 textView.setHeight(text_width * 2 / 5);
 
                 final int finalI = i;
@@ -193,7 +195,7 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
                 textView.setHeight(text_width * 2 / 5);
                 textView.setGravity(Gravity.CENTER);
                 textView.setBackgroundResource(R.drawable.selector_service_type_bg);
-                textView.setButtonDrawable(new ColorDrawable(0));
+                textView.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                 textView.setHeight(text_width * 2 / 5);
 
                 final int finalI = i;
@@ -232,25 +234,23 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
     }
 
     /**
-     * getResult sends a message here so the toast and navigation run through this Handler. what=0
-     * and what=1 show the server message and leave the screen. what=2 means no response and keeps
-     * the screen open for another save.
+     * getResult sends a message here so the toast and navigation run through this Handler.
+     * GET_DATA_SUCCESS and GET_DATA_FAIL show the server message and leave the screen. GET_FAIL
+     * means no response and keeps the screen open for another save.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
-                    String tip_success = (String) msg.obj;
-                    ToastUtil.show(tip_success);
+                case Constant.GET_DATA_SUCCESS:
+                    ToastUtil.show((String) msg.obj);
                     backward();
                     break;
-                case 1:
-                    String tip_fail = (String) msg.obj;
-                    ToastUtil.show(tip_fail);
+                case Constant.GET_DATA_FAIL:
+                    ToastUtil.show((String) msg.obj);
                     backward();
                     break;
-                case 2:
+                case Constant.GET_FAIL:
                     isPosting = false;
                     ToastUtil.show(R.string.get_fail);
                     break;
@@ -259,17 +259,17 @@ public class OrderTypeSetActivity extends BaseActivity implements BaseHttpInterf
     };
 
     @Override
-    public void getResult(BaseEntity baseEntity, int count) {
+    public void getResult(BaseEntity baseEntity, int resultCode) {
         Message message = Message.obtain();
-        // A null entity is reported as code 2, so the user stays on the screen.
+        // A null entity is reported as GET_FAIL, so the user stays on the screen.
         if (baseEntity == null) {
-            message.what = 2;
+            message.what = Constant.GET_FAIL;
         } else {
             message.obj = baseEntity.message;
             if (TextUtils.equals("0", baseEntity.error)) {
-                message.what = 0;
+                message.what = Constant.GET_DATA_SUCCESS;
             } else {
-                message.what = 1;
+                message.what = Constant.GET_DATA_FAIL;
             }
         }
         handler.sendMessage(message);

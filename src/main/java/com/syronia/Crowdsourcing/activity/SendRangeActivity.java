@@ -61,7 +61,7 @@ public class SendRangeActivity extends BaseActivity implements AMapLocationListe
     private static final int MSG_SET_TAGS = 1002;
 
     private AMapLocationClient locationClient = null;
-    private AMapLocationClientOption LocationOption = null;
+    private AMapLocationClientOption locationOption = null;
     private MapView mapView;
     private AMap aMap;
     private Marker geoMarker;
@@ -87,9 +87,9 @@ public class SendRangeActivity extends BaseActivity implements AMapLocationListe
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        String[] dustbinArry = getResources().getStringArray(R.array.send_range_list_item_string);
-        List<String> weChaActionList = Arrays.asList(dustbinArry);
-        searchRangePopWindow = new SearchRangePopWindow(this, weChaActionList, this);
+        String[] rangeItems = getResources().getStringArray(R.array.send_range_list_item_string);
+        List<String> rangeList = Arrays.asList(rangeItems);
+        searchRangePopWindow = new SearchRangePopWindow(this, rangeList, this);
 
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -217,13 +217,13 @@ public class SendRangeActivity extends BaseActivity implements AMapLocationListe
     private void startLocation() {
         if (locationClient == null) {
             locationClient = new AMapLocationClient(this);
-            LocationOption = new AMapLocationClientOption();
+            locationOption = new AMapLocationClientOption();
             locationClient.setLocationListener(this);
             //设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
-            LocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //获取一次定位结果
-            LocationOption.setOnceLocation(true);
-            locationClient.setLocationOption(LocationOption);
+            locationOption.setOnceLocation(true);
+            locationClient.setLocationOption(locationOption);
         }
         locationClient.startLocation();
     }

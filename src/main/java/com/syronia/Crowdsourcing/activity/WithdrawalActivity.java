@@ -17,6 +17,7 @@ import cn.bingoogolapple.titlebar.BGATitlebar;
 
 import com.android.volley.VolleyError;
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.R;
 import com.syronia.Crowdsourcing.dialog.WithdrawalDialog;
 import com.syronia.Crowdsourcing.entity.BaseEntity;
@@ -101,7 +102,7 @@ public class WithdrawalActivity extends BaseActivity implements BaseDialogInterf
         switch (v.getId()){
             case R.id.bind_alipay_text://绑定支付宝
                 Intent intent = new Intent(this,BindAlipayActivity.class);
-                startActivityForResult(intent,1000);
+                startActivityForResult(intent, Constant.GET_BINDALIPAY_REQUESTCODE);
                 overridePendingTransition(R.anim.activity_forward_enter,R.anim.activity_forward_exit);
                 break;
             // Replaces the soft keyboard with the in-app keypad; the popup is created at most once
@@ -109,7 +110,7 @@ public class WithdrawalActivity extends BaseActivity implements BaseDialogInterf
             case R.id.withdrawal_amount_edit:
                 KeyboardUtil.closeKeyboard(this);
                 if (keyboardPopup == null) {
-                    keyboardPopup = new KeyboardPopWindow(this, withdrawal_amount_edit, 0);
+                    keyboardPopup = new KeyboardPopWindow(this, withdrawal_amount_edit, Constant.KEYBOARD_WITHDRAW);
                     keyboardPopup.showAtLocation(getCurrentFocus(), Gravity.BOTTOM, 0, 0);
                 }
                 break;
@@ -136,9 +137,9 @@ public class WithdrawalActivity extends BaseActivity implements BaseDialogInterf
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 999 from the bind screen carries a new account; other results leave the
+        // Only BINDALIPAY_RESULTCODE from the bind screen carries a new account; other results leave the
         // state unchanged.
-        if(requestCode == 1000 && resultCode == 999){
+        if(requestCode == Constant.GET_BINDALIPAY_REQUESTCODE && resultCode == Constant.BINDALIPAY_RESULTCODE){
             member_alipay = data.getStringExtra("member_alipay");
             if(!TextUtils.isEmpty(member_alipay)){
                 bind_alipay_text.setVisibility(View.GONE);

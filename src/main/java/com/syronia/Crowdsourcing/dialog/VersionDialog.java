@@ -62,7 +62,7 @@ public class VersionDialog extends BaseDialog {
                 progressBar.setProgress(getProgressInt(bean, progressBar.getMax()));
                 actionBtn.setEnabled(isEnable(bean));
                 // 1：下载完成
-                if(bean.state == 1){
+                if(bean.state == BeanDownload.STATE_COMPLETED){
                     version_text.setText(R.string.apk_install_tip);
                     progressBar.setVisibility(View.INVISIBLE);
                     actionBtn.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class VersionDialog extends BaseDialog {
     private boolean isEnable(BeanDownload bean){
         boolean temp = true;
 
-        if(!bean.enable && bean.state == 0){
+        if(!bean.enable && bean.state == BeanDownload.STATE_LOADING){
             temp = false;
         }
 
@@ -116,7 +116,7 @@ public class VersionDialog extends BaseDialog {
         bean = new BeanDownload();
         bean.name = serverVersion;
         bean.url = url;
-        bean.state = 2;
+        bean.state = BeanDownload.STATE_INTERRUPTED;
         bean.loadedSize = bean.size = 0;
         bean.enable = true;
     }
@@ -182,16 +182,16 @@ public class VersionDialog extends BaseDialog {
             Log.e("state=","state:"+bean.state);
             // 0：下载中，1：下载完成，2：未开始/已暂停，3：下载失败
             switch(bean.state){
-                case 0:
+                case BeanDownload.STATE_LOADING:
                     pauseDownload();
                     break;
-                case 1:
+                case BeanDownload.STATE_COMPLETED:
                     installDownload();
                     break;
-                case 2:
+                case BeanDownload.STATE_INTERRUPTED:
                     doDownload();
                     break;
-                case 3:
+                case BeanDownload.STATE_DOWNLOAD_FAIL:
                     reloadDownload();
                     break;
             }
@@ -202,17 +202,17 @@ public class VersionDialog extends BaseDialog {
     class DownloadThread extends Thread{
         @Override
         public void run() {
-            bean.state = 0;
+            bean.state = BeanDownload.STATE_LOADING;
             bean.enable = true;
             NetUtil.download2File(context, bean, handler);
             Log.e("1","size:" + bean.size + " loaded:" + bean.loadedSize + " enable:" + bean.enable);
             if(bean.size > 0 && bean.loadedSize == bean.size){
                 bean.enable = false;
-                bean.state = 1;
+                bean.state = BeanDownload.STATE_COMPLETED;
             }else if(!bean.enable){
-                bean.state = 2;
+                bean.state = BeanDownload.STATE_INTERRUPTED;
             }else{
-                bean.state = 3;
+                bean.state = BeanDownload.STATE_DOWNLOAD_FAIL;
             }
             Log.e("2","state="+bean.state);
             handler.sendEmptyMessage(REFRESH);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.R;
 import com.syronia.Crowdsourcing.activity.MainActivity;
 import com.syronia.Crowdsourcing.activity.OrderDetailActivity;
@@ -79,9 +80,9 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 	}
 
 	public void getData(){
-		// "40" is the order status requested here. The same value is passed as "type" to the
+		// ORDER_RECEIVED is the order status requested here. The same value is passed as "type" to the
 		// detail screen, so the two must stay in step.
-		ApiClient.getOrders("40", String.valueOf(COUNT_PER_PAGE), String.valueOf(page), new BBApiRespHandler<OrderEntity>(mActivity, mActivity, false) {
+		ApiClient.getOrders(Constant.ORDER_RECEIVED, String.valueOf(COUNT_PER_PAGE), String.valueOf(page), new BBApiRespHandler<OrderEntity>(mActivity, mActivity, false) {
 			@Override
 			protected void onSucess(OrderEntity entity) {
 				if (entity != null && TextUtils.equals("0", entity.error) && isAdded()) {
@@ -155,16 +156,16 @@ public class OrdersReceivedFragment extends BaseFragment<MainActivity> implement
 		OrderItem order = (OrderItem)parent.getAdapter().getItem(position);
 		Intent intent = new Intent(mActivity, OrderDetailActivity.class);
 		intent.putExtra("orderId", order.order_id);
-		intent.putExtra("type","40");
+		intent.putExtra("type", Constant.ORDER_RECEIVED);
 		// The tapped order is kept so the result handler can remove that same object.
 		dealOrder = order;
-		forwardForResult(intent, 98);
+		forwardForResult(intent, Constant.GETORDERDEALRESULT);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result other than RESULT_CANCELED counts as the order having been handled.
-		if (requestCode == 98 && resultCode != Activity.RESULT_CANCELED && dealOrder != null) {
+		if (requestCode == Constant.GETORDERDEALRESULT && resultCode != Activity.RESULT_CANCELED && dealOrder != null) {
 			// Removal matches the stored object, so it works only while the list still holds that
 			// instance. A reload before the return would replace it.
 			list.remove(dealOrder);

@@ -19,6 +19,7 @@ import cn.bingoogolapple.titlebar.BGATitlebar;
 
 import com.android.volley.VolleyError;
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.R;
 import com.syronia.Crowdsourcing.activity.CertificationActivity;
 import com.syronia.Crowdsourcing.activity.LoginActivity;
@@ -125,10 +126,10 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
             @Override
             public void onClickLeftCtv() {
                 if (isOnDuty) {
-                    isOnDuty = !isOnDuty ? true : false;
+                    isOnDuty = !isOnDuty;
                     setOffDuty();
                 } else {
-                    isOnDuty = !isOnDuty ? true : false;
+                    isOnDuty = !isOnDuty;
                     setOnDuty();
                     // The flag is cleared after the check, so only one deferred fetch happens per
                     // off-duty period.
@@ -257,15 +258,13 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
      */
     private void registerOrderReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.syronia.Crowdsourcing.speech");
+        filter.addAction(Constant.SPEECH_ORDER);
         mActivity.registerReceiver(broadcastReceiver, filter);
     }
 
     public void getData() {
-        // 30 is the order type requested for this list. The same value is passed as "type" to the
-        // detail screen.
-        int type = 30;
-        ApiClient.getOrders(String.valueOf(type), String.valueOf(COUNT_PER_PAGE), String.valueOf(page),
+        // The order type requested for this list is the one passed as "type" to the detail screen.
+        ApiClient.getOrders(Constant.ORDER_WAIT, String.valueOf(COUNT_PER_PAGE), String.valueOf(page),
                 new BBApiRespHandler<OrderEntity>(mActivity, mActivity, false) {
 
                     @Override
@@ -361,7 +360,7 @@ public class OrdersWaitFragment extends BaseFragment<MainActivity> implements XL
                 Intent intent = new Intent(mActivity, OrderDetailActivity.class);
                 intent.putExtra("orderId", order.order_id);
                 // 待接订单
-                intent.putExtra("type", "30");
+                intent.putExtra("type", Constant.ORDER_WAIT);
                 // Keeps the tapped order as the one being handled.
                 dealOrder = order;
                 forward(intent);

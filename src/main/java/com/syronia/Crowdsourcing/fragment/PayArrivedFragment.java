@@ -84,18 +84,18 @@ public class PayArrivedFragment extends BaseFragment<IncomeActivity> implements 
                 new BBApiRespHandler<IncomeEntity>(mActivity, mActivity, false) {
 
                     @Override
-                    protected void onSucess(IncomeEntity data) {
-                        if (data != null && TextUtils.equals("0", data.error) && isAdded()) {
-                            amount_text.setText(data.data.income);
+                    protected void onSucess(IncomeEntity entity) {
+                        if (entity != null && TextUtils.equals("0", entity.error) && isAdded()) {
+                            amount_text.setText(entity.data.income);
                             // This comes after the amount text is set, so a non-numeric count
                             // throws only after the total is already shown.
-                            count = Integer.parseInt(data.data.count);
+                            count = Integer.parseInt(entity.data.count);
                             // Page 1 replaces the list. Later pages append. The adapter holds this
                             // same list object, which is why notifyDataSetChanged is enough.
                             if (page == 1) {
                                 list.clear();
                             }
-                            listPerData = data.data.list;
+                            listPerData = entity.data.list;
                             if (null != listPerData) {
                                 list.addAll(listPerData);
                                 setListView();

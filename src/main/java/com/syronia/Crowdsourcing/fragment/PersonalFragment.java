@@ -1,5 +1,6 @@
 package com.syronia.Crowdsourcing.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.R;
 import com.syronia.Crowdsourcing.activity.CertificationActivity;
 import com.syronia.Crowdsourcing.activity.HistoryActivity;
@@ -176,9 +178,9 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements  Bas
             case R.id.personal_certification_rv:
                 if(!TextUtils.isEmpty(App.member_id)) {
                     Intent intent_certification = new Intent(mActivity, CertificationActivity.class);
-                    // Request code 99 is not handled in onActivityResult, but any non-cancelled
+                    // GETCERTIFICATIONRESULT is not handled in onActivityResult, but any non-cancelled
                     // return still passes through onResume, which refreshes the member info.
-                    startActivityForResult(intent_certification,99);
+                    startActivityForResult(intent_certification, Constant.GETCERTIFICATIONRESULT);
                 }
                 break;
 
@@ -243,9 +245,8 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements  Bas
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 is RESULT_CANCELED, so backing out of the camera, the gallery or the
-        // crop screen leaves the current avatar and the flags untouched.
-        if (resultCode == 0) return;
+        // Backing out of the camera, the gallery or the crop screen leaves the current avatar and the flags untouched.
+        if (resultCode == Activity.RESULT_CANCELED) return;
         switch (requestCode) {
             case RESULT_REQUEST_PHOTO:
                 // The gallery returns the picked image in data. The camera writes to the

@@ -3,5 +3,5 @@ package com.syronia.Crowdsourcing.interfaces;
 import com.syronia.Crowdsourcing.entity.BaseEntity;
 
 public interface BaseHttpInterface {
-    void getResult(BaseEntity baseEntity, int trans);
+    void getResult(BaseEntity baseEntity, int resultCode);
 }

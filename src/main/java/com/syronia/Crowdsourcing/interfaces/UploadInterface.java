@@ -3,5 +3,5 @@ package com.syronia.Crowdsourcing.interfaces;
 import com.syronia.Crowdsourcing.entity.UploadEntity;
 
 public interface UploadInterface {
-    void getUploadResult(UploadEntity uploadEntity, int trans);
+    void getUploadResult(UploadEntity uploadEntity, int index);
 }

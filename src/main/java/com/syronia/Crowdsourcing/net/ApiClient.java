@@ -140,10 +140,10 @@ public class ApiClient {
     /**
      * 获取历史收入
      **/
-    public static void getIncomeList(String time, String amount, String page, ApiRespHandler handler) {
+    public static void getIncomeList(String type, String amount, String page, ApiRespHandler handler) {
         ApiParams params = new ApiParams("per", amount);
         params.put("member_id", App.member_id);
-        params.put("type", time);
+        params.put("type", type);
         params.put("page", page);
 
         OKVolley.postWithoutCache(Constant.HOST + Constant.INCOMELIST, params,

@@ -105,14 +105,14 @@ public class HttpRequest {
     }
 
     public void setTrades(FormEncodingBuilder formEncodingBuilder, final BaseHttpInterface baseInterface) {
-        final OkHttpClient[] client = {new OkHttpClient()};
+        OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url(Constant.HOST + Constant.CONFIG)
                 .post(formEncodingBuilder.build()).build();
-        client[0].newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                baseInterface.getResult(null, 2);
+                baseInterface.getResult(null, Constant.GET_FAIL);
             }
 
             @Override
@@ -127,15 +127,15 @@ public class HttpRequest {
                         Log.e("http setTrades", "" + e.getMessage());
                     }
                     if (typeEntity == null) {
-                        baseInterface.getResult(null, 2);
+                        baseInterface.getResult(null, Constant.GET_FAIL);
                         return;
                     }
                     BaseEntity baseEntity = new BaseEntity();
                     baseEntity.error = typeEntity.error;
                     baseEntity.message = typeEntity.message;
-                    baseInterface.getResult(baseEntity, 0);
+                    baseInterface.getResult(baseEntity, Constant.GET_DATA_SUCCESS);
                 } else {
-                    baseInterface.getResult(null, 2);
+                    baseInterface.getResult(null, Constant.GET_FAIL);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.syronia.Crowdsourcing.App;
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.activity.MainActivity;
 import com.syronia.Crowdsourcing.activity.SplashActivity;
 
@@ -58,7 +59,7 @@ public class PushReceiver extends BroadcastReceiver {
 							if (!TextUtils.isEmpty(newOrderId) && !TextUtils.equals(newOrderId, orderId) && !isBroadcasting) {
 								isBroadcasting = true;
 								orderId = newOrderId;
-								Intent intent_speech = new Intent("com.syronia.Crowdsourcing.speech");
+								Intent intent_speech = new Intent(Constant.SPEECH_ORDER);
 								intent_speech.putExtra("order_id", orderId);
 								context.sendBroadcast(intent_speech);
 								Log.e("order_id = " + orderId, "OrdersWaitFragment");

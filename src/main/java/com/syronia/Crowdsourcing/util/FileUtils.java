@@ -152,8 +152,7 @@ public class FileUtils {
 
     public static File getCacheFile() {
 
-        File file = new File(mDirString + "/cache");
-        return file;
+        return new File(mDirString + "/cache");
 
     }
     /**
@@ -181,8 +180,6 @@ public class FileUtils {
             mefile.mkdirs();
         }
 
-        File file = new File(mefile.getPath() + File.separator + versionName+".apk");
-
-        return file;
+        return new File(mefile.getPath() + File.separator + versionName+".apk");
     }
 }

@@ -77,8 +77,7 @@ public class MapUtil {
     public static ArrayList<LatLng> convertArrList(List<LatLonPoint> shapes) {
         ArrayList<LatLng> lineShapes = new ArrayList<LatLng>();
         for (LatLonPoint point : shapes) {
-            LatLng latLngTemp = convertToLatLng(point);
-            lineShapes.add(latLngTemp);
+            lineShapes.add(convertToLatLng(point));
         }
         return lineShapes;
     }

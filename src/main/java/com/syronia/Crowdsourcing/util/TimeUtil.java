@@ -14,14 +14,11 @@ public class TimeUtil {
     public static int getDifftime(String shippingTime){
         Date now = new Date();
         long diff = (long)(Integer.parseInt(shippingTime)) * 1000 - now.getTime();
-        long longLen1 = 0;
         long day = diff / (24 * 60 * 60 * 1000);
         long hour = (diff / (60 * 60 * 1000) - day * 24);
         long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
         long s = (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-        longLen1 += (min * 60 + s);
-
-        return (int) longLen1;
+        return (int) (min * 60 + s);
     }
 
     public static String getClockTime(int diffTime){
@@ -48,13 +45,13 @@ public class TimeUtil {
 
     public static String getShippingTime(String timeStamp) {
         //转换成毫秒
-        long temp = (long)(Long.parseLong(timeStamp))*1000;
+        long temp = Long.parseLong(timeStamp) * 1000;
         Date shippingDate = new Date(temp);
         return df.format(shippingDate);
     }
     public static String getHistoryAddTime(String timeStamp) {
         //转换成毫秒
-        long temp = (long)(Long.parseLong(timeStamp))*1000;
+        long temp = Long.parseLong(timeStamp) * 1000;
         Date shippingDate = new Date(temp);
         return history_df.format(shippingDate);
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syronia.Crowdsourcing.Constant;
 import com.syronia.Crowdsourcing.R;
 
 public class KeyboardPopWindow extends PopupWindow {
@@ -26,17 +27,17 @@ public class KeyboardPopWindow extends PopupWindow {
     private LinearLayout num9;
     private ImageView delete;
     private EditText editText;
-    private int flag;
+    private int keyboardType;
     private StringBuffer mBuffer;
 
     /**
      * The buffer is seeded from the field's current text, so editing resumes where the field left
      * off.
      */
-    public KeyboardPopWindow(Activity context, EditText editText, int mWithdrawStatus) {
+    public KeyboardPopWindow(Activity context, EditText editText, int keyboardType) {
         super(context);
         this.editText = editText;
-        this.flag = mWithdrawStatus;
+        this.keyboardType = keyboardType;
         mBuffer = new StringBuffer();
         mBuffer.append(editText.getText().toString());
         initViews(context);
@@ -147,9 +148,9 @@ public class KeyboardPopWindow extends PopupWindow {
                         setCount("9");
                         break;
                     case R.id.wallet_keyboard_num0:
-                        // With flag 0 a leading zero is refused on an empty buffer, so "0" cannot
+                        // On the withdraw keypad a leading zero is refused on an empty buffer, so "0" cannot
                         // start the amount.
-                        if (flag == 0 && mBuffer.length() == 0) {
+                        if (keyboardType == Constant.KEYBOARD_WITHDRAW && mBuffer.length() == 0) {
                             return;
                         }
                         if (isNumUnAvailable()) {
@@ -187,10 +188,10 @@ public class KeyboardPopWindow extends PopupWindow {
 
     //提现条件
     private boolean withdrawSituation() {
-        // True only when flag is 1 and the buffer holds exactly 11 characters; any other flag
+        // True only on the Alipay keypad when the buffer holds exactly 11 characters; any other keypad
         // gives false.
-        if (flag != 0) {
-            if (flag == 1) {
+        if (keyboardType != Constant.KEYBOARD_WITHDRAW) {
+            if (keyboardType == Constant.KEYBOARD_BINDALIPAY) {
                 if (mBuffer.length() == 11) {
                     return true;
                 }

@@ -27,18 +27,18 @@ public class SearchRangePopWindow extends PopupWindow {
 
 	private Context context;
 	private List<String> list;
-	private SearchRangePopWindowInterface searchRangeplaPopWindowInterface;
+	private SearchRangePopWindowInterface searchRangePopWindowInterface;
 	private View convertView;
 	private int windowWidth;
 	private SearchRangeListAdapter searchRangeListAdapter;
 	private int itemHeight;
 	private int currentRange;
 
-	public SearchRangePopWindow(Activity context, List<String> list, SearchRangePopWindowInterface searchRangeplaPopWindowInterface) {
+	public SearchRangePopWindow(Activity context, List<String> list, SearchRangePopWindowInterface searchRangePopWindowInterface) {
 		super();
 		this.context = context;
 		this.list = list;
-		this.searchRangeplaPopWindowInterface = searchRangeplaPopWindowInterface;
+		this.searchRangePopWindowInterface = searchRangePopWindowInterface;
 		this.convertView = LayoutInflater.from(context).inflate(R.layout.popup_window_search_range_layout, null);
 		this.windowWidth = context.getWindowManager().getDefaultDisplay().getWidth();
 		ListView listView = convertView.findViewById(R.id.search_range_listView);
@@ -48,7 +48,7 @@ public class SearchRangePopWindow extends PopupWindow {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reported index is 1-based (first row gives 1), matching how getView maps
 				// currentRange back to a row.
-				searchRangeplaPopWindowInterface.listItemClickListener(position + 1);
+				searchRangePopWindowInterface.listItemClickListener(position + 1);
 				closePopupWindowView();
 			}
 		});
